@@ -36,12 +36,13 @@ public class AdCardView extends RelativeLayout {
 		closeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
-		int margin = AppUtils.dpToPx(this.context, 2);
+		int margin = AppUtils.dipToPx(this.context, 2);
 		closeParams.rightMargin = margin;
 		closeParams.topMargin = margin;
 		closeButton.setImageDrawable(ResourceLoader.loadDrawable(context, 16));
 
 		contentView = new ContentView(context, item);
+		contentView.setImage(bitmap);
 		if (mode == 0) {
 			setBackgroundColor(0xaabcbbbb);
 			setGravity(Gravity.CENTER);
@@ -91,7 +92,7 @@ public class AdCardView extends RelativeLayout {
 		more.setOnClickListener(new CardCloseClickListener(this));
 
 		GradientDrawable gd = new GradientDrawable();
-		gd.setCornerRadius(AppUtils.dpToPx(context, 20));
+		gd.setCornerRadius(AppUtils.dipToPx(context, 20));
 		gd.setColor(0x99000000);
 		overlay.setBackgroundDrawable(gd);
 		int width = AppUtils.getScreenWidth(context);
@@ -117,7 +118,7 @@ public class AdCardView extends RelativeLayout {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		p.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		p.rightMargin = p.bottomMargin = AppUtils.dpToPx(context, 15);
+		p.rightMargin = p.bottomMargin = AppUtils.dipToPx(context, 15);
 		frame.addView(v, p);
 		v.setOnClickListener(new PanelCloseClickListener(this));
 	}

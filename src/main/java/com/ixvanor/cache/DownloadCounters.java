@@ -32,10 +32,10 @@ public class DownloadCounters implements JsonSerializable {
 		JSONObject json = new JSONObject();
 		try {
 			// A failed put is ignored, and whatever was added so far is returned.
-			json.put(TextTable.get(successKey), this.successCount); 
-			json.put(TextTable.get(failureKey), this.failureCount);
-			json.put(TextTable.get(retryKey), this.retryCount);
-			json.put(TextTable.get(versionKey), this.version);
+			json.put(LabelCodec.charString(successKey), this.successCount); 
+			json.put(LabelCodec.charString(failureKey), this.failureCount);
+			json.put(LabelCodec.charString(retryKey), this.retryCount);
+			json.put(LabelCodec.charString(versionKey), this.version);
 		} catch (Exception ignored) {
 		}
 		return json;
@@ -46,17 +46,17 @@ public class DownloadCounters implements JsonSerializable {
 		// Missing counters read as 0. A null json throws here and is caught, leaving all fields
 		// unchanged.
 		try {
-			this.successCount = (json.isNull(TextTable.get(this.successKey)) ? 0 : json.getInt(TextTable.get(this.successKey)));
-			this.failureCount = (json.isNull(TextTable.get(this.failureKey)) ? 0 : json.getInt(TextTable.get(this.failureKey)));
-			this.retryCount = (json.isNull(TextTable.get(this.retryKey)) ? 0 : json.getInt(TextTable.get(this.retryKey)));
-			this.version = (json.isNull(TextTable.get(this.versionKey)) ? 0 : json.getInt(TextTable.get(this.versionKey)));
+			this.successCount = (json.isNull(LabelCodec.charString(this.successKey)) ? 0 : json.getInt(LabelCodec.charString(this.successKey)));
+			this.failureCount = (json.isNull(LabelCodec.charString(this.failureKey)) ? 0 : json.getInt(LabelCodec.charString(this.failureKey)));
+			this.retryCount = (json.isNull(LabelCodec.charString(this.retryKey)) ? 0 : json.getInt(LabelCodec.charString(this.retryKey)));
+			this.version = (json.isNull(LabelCodec.charString(this.versionKey)) ? 0 : json.getInt(LabelCodec.charString(this.versionKey)));
 		} catch (Exception ignored) {
 		}
 	}
 
 	@Override
 	public String getKey() {
-		return TextTable.get(this.typeKey);
+		return LabelCodec.charString(this.typeKey);
 	}
 
 	@Override

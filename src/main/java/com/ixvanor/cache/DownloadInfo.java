@@ -3,12 +3,12 @@ package com.ixvanor.cache;
 import org.json.JSONObject;
 
 /**
- * Download metadata with two encodings: JSON under keys looked up in TextTable, and a single
+ * Download metadata with two encodings: JSON under single-letter keys from LabelCodec, and a single
  * delimited string. toDelimited and parseDelimited must keep the same field order.
  */
 public class DownloadInfo implements JsonSerializable {
 
-	private static final String DELIMITER = StringTable.get(308);
+	private static final String DELIMITER = ResourceLoader.getString(308);
 	public int code;
 	public int level;
 	public int type;
@@ -63,7 +63,7 @@ public class DownloadInfo implements JsonSerializable {
 	private int limitKey;
 	
 	/**
-	 * Default timeout is 120 and default rank is -1. Each key is a TextTable index. If two fields
+	 * Default timeout is 120 and default rank is -1. Each key is a LabelCodec character code. If two fields
 	 * map to the same key string, one overwrites the other in toJson.
 	 */
 	public DownloadInfo() {
@@ -113,30 +113,30 @@ public class DownloadInfo implements JsonSerializable {
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
-			json.put(TextTable.get(this.titleKey), this.title);
-			json.put(TextTable.get(this.urlKey), this.url);
-			json.put(TextTable.get(this.typeKey), this.type);
-			json.put(TextTable.get(this.authorKey), this.author);
-			json.put(TextTable.get(this.sizeKey), this.size);
-			json.put(TextTable.get(this.versionKey), this.version);
-			json.put(TextTable.get(this.checksumKey), this.checksum);
-			json.put(TextTable.get(this.languageKey), this.language);
-			json.put(TextTable.get(this.countKey), this.count);
-			json.put(TextTable.get(this.categoryKey), this.category);
-			json.put(TextTable.get(this.iconUrlKey), this.iconUrl);
-			json.put(TextTable.get(this.descriptionKey), this.description);
-			json.put(TextTable.get(this.thumbnailKey), this.thumbnail);
-			json.put(TextTable.get(this.labelKey), this.label);
-			json.put(TextTable.get(this.noteKey), this.note);
-			json.put(TextTable.get(this.codeKey), this.code);
-			json.put(TextTable.get(this.levelKey), this.level);
-			json.put(TextTable.get(this.sourceKey), this.source);
-			json.put(TextTable.get(this.retriesKey), this.retries);
-			json.put(TextTable.get(this.timeoutKey), this.timeout);
-			json.put(TextTable.get(this.modeKey), this.mode);
-			json.put(TextTable.get(this.attemptsKey), this.attempts);
-			json.put(TextTable.get(this.stateKey), this.state);
-			json.put(TextTable.get(this.limitKey), this.limit);
+			json.put(LabelCodec.charString(this.titleKey), this.title);
+			json.put(LabelCodec.charString(this.urlKey), this.url);
+			json.put(LabelCodec.charString(this.typeKey), this.type);
+			json.put(LabelCodec.charString(this.authorKey), this.author);
+			json.put(LabelCodec.charString(this.sizeKey), this.size);
+			json.put(LabelCodec.charString(this.versionKey), this.version);
+			json.put(LabelCodec.charString(this.checksumKey), this.checksum);
+			json.put(LabelCodec.charString(this.languageKey), this.language);
+			json.put(LabelCodec.charString(this.countKey), this.count);
+			json.put(LabelCodec.charString(this.categoryKey), this.category);
+			json.put(LabelCodec.charString(this.iconUrlKey), this.iconUrl);
+			json.put(LabelCodec.charString(this.descriptionKey), this.description);
+			json.put(LabelCodec.charString(this.thumbnailKey), this.thumbnail);
+			json.put(LabelCodec.charString(this.labelKey), this.label);
+			json.put(LabelCodec.charString(this.noteKey), this.note);
+			json.put(LabelCodec.charString(this.codeKey), this.code);
+			json.put(LabelCodec.charString(this.levelKey), this.level);
+			json.put(LabelCodec.charString(this.sourceKey), this.source);
+			json.put(LabelCodec.charString(this.retriesKey), this.retries);
+			json.put(LabelCodec.charString(this.timeoutKey), this.timeout);
+			json.put(LabelCodec.charString(this.modeKey), this.mode);
+			json.put(LabelCodec.charString(this.attemptsKey), this.attempts);
+			json.put(LabelCodec.charString(this.stateKey), this.state);
+			json.put(LabelCodec.charString(this.limitKey), this.limit);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -148,30 +148,30 @@ public class DownloadInfo implements JsonSerializable {
 	public void fromJson(JSONObject json) {
 		if (json != null) {
 			try {
-				this.title = (json.isNull(TextTable.get(this.titleKey)) ? null : json.getString(TextTable.get(this.titleKey)));
-				this.url = (json.isNull(TextTable.get(this.urlKey)) ? null : json.getString(TextTable.get(this.urlKey)));
-				this.type = (json.isNull(TextTable.get(this.typeKey)) ? -1 : json.getInt(TextTable.get(this.typeKey)));
-				this.author = (json.isNull(TextTable.get(this.authorKey)) ? null : json.getString(TextTable.get(this.authorKey)));
-				this.size = (json.isNull(TextTable.get(this.sizeKey)) ? -1 : json.getInt(TextTable.get(this.sizeKey)));
-				this.version = (json.isNull(TextTable.get(this.versionKey)) ? null : json.getString(TextTable.get(this.versionKey)));
-				this.checksum = (json.isNull(TextTable.get(this.checksumKey)) ? null : json.getString(TextTable.get(this.checksumKey)));
-				this.language = (json.isNull(TextTable.get(this.languageKey)) ? null : json.getString(TextTable.get(this.languageKey)));
-				this.count = (json.isNull(TextTable.get(this.countKey)) ? -1 : json.getInt(TextTable.get(this.countKey)));
-				this.category = (json.isNull(TextTable.get(this.categoryKey)) ? null : json.getString(TextTable.get(this.categoryKey)));
-				this.iconUrl = (json.isNull(TextTable.get(this.iconUrlKey)) ? null : json.getString(TextTable.get(this.iconUrlKey)));
-				this.description = (json.isNull(TextTable.get(this.descriptionKey)) ? null : json.getString(TextTable.get(this.descriptionKey)));
-				this.thumbnail = (json.isNull(TextTable.get(this.thumbnailKey)) ? null : json.getString(TextTable.get(this.thumbnailKey)));
-				this.label = (json.isNull(TextTable.get(this.labelKey)) ? "" : json.getString(TextTable.get(this.labelKey)));
-				this.note = (json.isNull(TextTable.get(this.noteKey)) ? "" : json.getString(TextTable.get(this.noteKey)));
-				this.code = (json.isNull(TextTable.get(this.codeKey)) ? -1 : json.getInt(TextTable.get(this.codeKey)));
-				this.level = (json.isNull(TextTable.get(this.levelKey)) ? -1 : json.getInt(TextTable.get(this.levelKey)));
-				this.source = (json.isNull(TextTable.get(this.sourceKey)) ? "" : json.getString(TextTable.get(this.sourceKey)));
-				this.retries = (json.isNull(TextTable.get(this.retriesKey)) ? 0 : json.getInt(TextTable.get(this.retriesKey)));
-				this.timeout = (json.isNull(TextTable.get(this.timeoutKey)) ? 0 : json.getInt(TextTable.get(this.timeoutKey)));
-				this.mode = (json.isNull(TextTable.get(this.modeKey)) ? 0 : json.getInt(TextTable.get(this.modeKey)));
-				this.attempts = (json.isNull(TextTable.get(this.attemptsKey)) ? 0 : json.getInt(TextTable.get(this.attemptsKey)));
-				this.state = (json.isNull(TextTable.get(this.stateKey)) ? 1 : json.getInt(TextTable.get(this.stateKey)));
-				this.limit = (json.isNull(TextTable.get(this.limitKey)) ? 1 : json.getInt(TextTable.get(this.limitKey)));
+				this.title = (json.isNull(LabelCodec.charString(this.titleKey)) ? null : json.getString(LabelCodec.charString(this.titleKey)));
+				this.url = (json.isNull(LabelCodec.charString(this.urlKey)) ? null : json.getString(LabelCodec.charString(this.urlKey)));
+				this.type = (json.isNull(LabelCodec.charString(this.typeKey)) ? -1 : json.getInt(LabelCodec.charString(this.typeKey)));
+				this.author = (json.isNull(LabelCodec.charString(this.authorKey)) ? null : json.getString(LabelCodec.charString(this.authorKey)));
+				this.size = (json.isNull(LabelCodec.charString(this.sizeKey)) ? -1 : json.getInt(LabelCodec.charString(this.sizeKey)));
+				this.version = (json.isNull(LabelCodec.charString(this.versionKey)) ? null : json.getString(LabelCodec.charString(this.versionKey)));
+				this.checksum = (json.isNull(LabelCodec.charString(this.checksumKey)) ? null : json.getString(LabelCodec.charString(this.checksumKey)));
+				this.language = (json.isNull(LabelCodec.charString(this.languageKey)) ? null : json.getString(LabelCodec.charString(this.languageKey)));
+				this.count = (json.isNull(LabelCodec.charString(this.countKey)) ? -1 : json.getInt(LabelCodec.charString(this.countKey)));
+				this.category = (json.isNull(LabelCodec.charString(this.categoryKey)) ? null : json.getString(LabelCodec.charString(this.categoryKey)));
+				this.iconUrl = (json.isNull(LabelCodec.charString(this.iconUrlKey)) ? null : json.getString(LabelCodec.charString(this.iconUrlKey)));
+				this.description = (json.isNull(LabelCodec.charString(this.descriptionKey)) ? null : json.getString(LabelCodec.charString(this.descriptionKey)));
+				this.thumbnail = (json.isNull(LabelCodec.charString(this.thumbnailKey)) ? null : json.getString(LabelCodec.charString(this.thumbnailKey)));
+				this.label = (json.isNull(LabelCodec.charString(this.labelKey)) ? "" : json.getString(LabelCodec.charString(this.labelKey)));
+				this.note = (json.isNull(LabelCodec.charString(this.noteKey)) ? "" : json.getString(LabelCodec.charString(this.noteKey)));
+				this.code = (json.isNull(LabelCodec.charString(this.codeKey)) ? -1 : json.getInt(LabelCodec.charString(this.codeKey)));
+				this.level = (json.isNull(LabelCodec.charString(this.levelKey)) ? -1 : json.getInt(LabelCodec.charString(this.levelKey)));
+				this.source = (json.isNull(LabelCodec.charString(this.sourceKey)) ? "" : json.getString(LabelCodec.charString(this.sourceKey)));
+				this.retries = (json.isNull(LabelCodec.charString(this.retriesKey)) ? 0 : json.getInt(LabelCodec.charString(this.retriesKey)));
+				this.timeout = (json.isNull(LabelCodec.charString(this.timeoutKey)) ? 0 : json.getInt(LabelCodec.charString(this.timeoutKey)));
+				this.mode = (json.isNull(LabelCodec.charString(this.modeKey)) ? 0 : json.getInt(LabelCodec.charString(this.modeKey)));
+				this.attempts = (json.isNull(LabelCodec.charString(this.attemptsKey)) ? 0 : json.getInt(LabelCodec.charString(this.attemptsKey)));
+				this.state = (json.isNull(LabelCodec.charString(this.stateKey)) ? 1 : json.getInt(LabelCodec.charString(this.stateKey)));
+				this.limit = (json.isNull(LabelCodec.charString(this.limitKey)) ? 1 : json.getInt(LabelCodec.charString(this.limitKey)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -185,7 +185,7 @@ public class DownloadInfo implements JsonSerializable {
 	 */
 	public boolean parseDelimited(String delimited) {
 		boolean parsed = false;
-		final String[] split = TextSplitter.split(delimited, DELIMITER);
+		final String[] split = AppUtils.split(delimited, DELIMITER);
 		if (split != null) {
 			try {
 				this.title = split[0];
@@ -224,7 +224,7 @@ public class DownloadInfo implements JsonSerializable {
 	@Override
 	public String getKey() {
 		// Returns the key string at the type index, not the value of type.
-		return TextTable.get(this.typeKey);
+		return LabelCodec.charString(this.typeKey);
 	}
 	
 	/**

@@ -78,34 +78,34 @@ public class DownloadTask implements ResponseListener {
 		
 		try {
 			// Same path that getFileLength() measures.
-			final File f = new File(this.file.getAbsolutePath() + StringTable.get(81));
+			final File f = new File(this.file.getAbsolutePath() + ResourceLoader.getString(81));
 			final File parent = f.getParentFile();
 			if (!parent.exists()) {
 				parent.mkdirs();
 			}
 			
-			out = new RandomAccessFile(f, TextTable.get(114) + TextTable.get(119));
+			out = new RandomAccessFile(f, LabelCodec.charString(114) + LabelCodec.charString(119));
 			byte[] buf = new byte[4096];
 			
 			// For a resumable task, a response header must equal a fixed value. Otherwise the task
 			// drops to a full download (priority 0), is marked failed, and writing stops.
 			if (this.priority == 1) {
 				Map headers = this.response.getResponseHeaders();
-				if (!StringPool.get(220).equalsIgnoreCase((String) headers.get(StringPool.get(221)))) {
+				if (!ResourceLoader.getString(220).equalsIgnoreCase((String) headers.get(ResourceLoader.getString(221)))) {
 					this.priority = 0;
 					onFail(null);
-					throw new RuntimeException(StringTable.get(59));
+					throw new RuntimeException(ResourceLoader.getString(59));
 				}
 				
-				final String a = (String)headers.get(StringPool.get(222));
+				final String a = (String)headers.get(ResourceLoader.getString(222));
 				if (a != null) {
 					// The offset is the text after the first six characters, up to the first
 					// separator. A non-numeric offset throws and ends in onFail.
-					final int pos = Integer.valueOf(a.substring(6).split(StringTable.get(82))[0]).intValue();
+					final int pos = Integer.valueOf(a.substring(6).split(ResourceLoader.getString(82))[0]).intValue();
 					// The server must resume exactly where the partial file ends, or the write is
 					// aborted.
 					if (pos != out.length()) {
-						throw new RuntimeException(StringTable.get(58));
+						throw new RuntimeException(ResourceLoader.getString(58));
 					}
 					// RandomAccessFile opens at position 0, so without this seek resumed bytes
 					// would overwrite the start of the file.
@@ -176,11 +176,11 @@ public class DownloadTask implements ResponseListener {
 			// Resume from the length of the partial file
 			final long start = this.getFileLength();
 			this.downloadedBytes = (int) start;
-			final String range = StringTable.get(79) + start + "-";
-			this.response.getRequestHeaders().set(StringPool.get(219), range);
+			final String range = ResourceLoader.getString(79) + start + "-";
+			this.response.getRequestHeaders().set(ResourceLoader.getString(219), range);
 		} else {
 			this.downloadedBytes = 0;
-			this.response.getRequestHeaders().set(StringPool.get(219), StringTable.get(80));
+			this.response.getRequestHeaders().set(ResourceLoader.getString(219), ResourceLoader.getString(80));
 		}
 		this.manager = DownloadManager.getInstance();
 	}
@@ -201,20 +201,20 @@ public class DownloadTask implements ResponseListener {
 	
 	private void setRequestHeaders() {
 		if (this.response != null) {
-			this.response.getRequestHeaders().set(StringPool.get(223), StringTable.get(307));
-			this.response.getRequestHeaders().set(StringPool.get(224), StringPool.get(225));
-			this.response.getRequestHeaders().set(StringPool.get(226), TextTable.clientHeaderValue);
+			this.response.getRequestHeaders().set(ResourceLoader.getString(223), ResourceLoader.getString(307));
+			this.response.getRequestHeaders().set(ResourceLoader.getString(224), ResourceLoader.getString(225));
+			this.response.getRequestHeaders().set(ResourceLoader.getString(226), LabelCodec.charsetName);
 			if (this.priority == 1) {
 				final long length = this.getFileLength();
 				this.downloadedBytes = (int) length;
-				final String str = StringTable.get(79) + length + "-";
-				this.response.getRequestHeaders().set(StringPool.get(219), str);
+				final String str = ResourceLoader.getString(79) + length + "-";
+				this.response.getRequestHeaders().set(ResourceLoader.getString(219), str);
 			} else {
-				this.response.getRequestHeaders().set(StringPool.get(219), StringTable.get(80));
+				this.response.getRequestHeaders().set(ResourceLoader.getString(219), ResourceLoader.getString(80));
 				this.downloadedBytes = 0;
 			}
-			this.response.getRequestHeaders().set(StringPool.get(227), StringTable.get(305));
-			this.response.getRequestHeaders().set(StringPool.get(228), StringPool.get(229));
+			this.response.getRequestHeaders().set(ResourceLoader.getString(227), ResourceLoader.getString(305));
+			this.response.getRequestHeaders().set(ResourceLoader.getString(228), ResourceLoader.getString(229));
 		}
 	}
 
@@ -373,7 +373,7 @@ public class DownloadTask implements ResponseListener {
 		if (this.totalBytes == -1L && this.response.getResponseCode() == 200) {
 			final Map contentRange = this.response.getResponseHeaders();
 			if (contentRange != null) {
-				final String a = (String) contentRange.get(StringPool.get(222));
+				final String a = (String) contentRange.get(ResourceLoader.getString(222));
 				if (a != null) {
 					// Takes the text after the last "/". Example: ".../5000" gives 5000.
 					// Non-numeric text, such as "*", throws NumberFormatException.
@@ -394,7 +394,7 @@ public class DownloadTask implements ResponseListener {
 		if (this.mimeType == null && this.response.getResponseCode() == 200) {
 			final Map headers = this.response.getResponseHeaders();
 			if (headers != null) {
-				this.mimeType = (String)headers.get(StringPool.get(243));
+				this.mimeType = (String)headers.get(ResourceLoader.getString(243));
 			}
 		}
 		
@@ -420,7 +420,7 @@ public class DownloadTask implements ResponseListener {
 	public long getFileLength() {
 		long flen = 0L;
 		// Returns 0 when no partial file exists.
-		final File file = new File(this.file.getAbsoluteFile() + StringTable.get(81));
+		final File file = new File(this.file.getAbsoluteFile() + ResourceLoader.getString(81));
 		if (file.exists() && file.isFile()) {
 			flen = file.length();
 		}

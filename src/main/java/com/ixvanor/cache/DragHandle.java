@@ -15,7 +15,7 @@ class DragHandle extends ImageView {
 	public DragHandle(FloatingMenu menu, Context context) {
 		super(context);
 		this.menu = menu;
-		int padding = AppUtils.dpToPx(context, 15);
+		int padding = AppUtils.dipToPx(context, 15);
 		setPadding(0, padding, padding, padding);
 		setBackgroundColor(0);
 	}

@@ -113,7 +113,7 @@ public class FloatingMenu implements OnClickListener {
 		panel.addView(listLayout, lp2);
 
 		TextView footer = new TextView(context);
-		footer.setText(ResourceLoader.getString(context, 359));
+		footer.setText(ResourceLoader.loadString(context, 359));
 		footer.setTextColor(0xffffffff);
 		footer.setOnClickListener(this);
 		footer.setTag(2);
@@ -134,30 +134,30 @@ public class FloatingMenu implements OnClickListener {
 	}
 
 	private void initSizes() {
-		itemWidth = AppUtils.dpToPx(context, 48);
-		itemHeight = AppUtils.dpToPx(context, 48);
+		itemWidth = AppUtils.dipToPx(context, 48);
+		itemHeight = AppUtils.dipToPx(context, 48);
 		// With a 48 px item, the cell is (int) (48 * 1.3) = 62 px. The label is this wide, so
 		// cells are wider than icons.
 		cellWidth = (int) (itemWidth * 1.3f);
-		marginLeft = AppUtils.dpToPx(context, 18);
-		marginRight = AppUtils.dpToPx(context, 18);
-		marginTop = AppUtils.dpToPx(context, 5);
-		marginBottom = AppUtils.dpToPx(context, 10);
-		paddingLeft = AppUtils.dpToPx(context, 10);
-		paddingRight = AppUtils.dpToPx(context, 10);
-		paddingTop = AppUtils.dpToPx(context, 8);
-		paddingBottom = AppUtils.dpToPx(context, 8);
-		iconPadding = AppUtils.dpToPx(context, 5);
+		marginLeft = AppUtils.dipToPx(context, 18);
+		marginRight = AppUtils.dipToPx(context, 18);
+		marginTop = AppUtils.dipToPx(context, 5);
+		marginBottom = AppUtils.dipToPx(context, 10);
+		paddingLeft = AppUtils.dipToPx(context, 10);
+		paddingRight = AppUtils.dipToPx(context, 10);
+		paddingTop = AppUtils.dipToPx(context, 8);
+		paddingBottom = AppUtils.dipToPx(context, 8);
+		iconPadding = AppUtils.dipToPx(context, 5);
 
 		// bitmap heights are scaled relative to 240 dpi
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// For example, a 60 px bitmap on a 480 dpi screen scales to 60 * 480 / 240 = 120 px.
 		int leftHeight = leftBitmap.getHeight() * dm.densityDpi / 240;
 		int rightHeight = rightBitmap.getHeight() * dm.densityDpi / 240;
-		rightHeight += AppUtils.dpToPx(context, 10);
+		rightHeight += AppUtils.dipToPx(context, 10);
 		// Title bar row height, used in the panel height in showList().
 		this.rowHeight = Math.max(leftHeight, rightHeight);
-		this.cornerRadius = AppUtils.dpToPx(context, 5);
+		this.cornerRadius = AppUtils.dipToPx(context, 5);
 	}
 
 	public void setItems(DownloadInfo[] items) {
@@ -412,7 +412,7 @@ public class FloatingMenu implements OnClickListener {
 	private void openDetailActivity(DownloadInfo item) {
 		Intent it = new Intent();
 		it.setClass(context, AppContext.detailActivity);
-		it.putExtra(ResourceStrings.getString(36), item.toDelimited());
+		it.putExtra(ResourceLoader.getString(36), item.toDelimited());
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);
 	}
@@ -423,10 +423,10 @@ public class FloatingMenu implements OnClickListener {
 			return textHeight;
 		}
 		TextView tv = new TextView(context);
-		tv.setText(ResourceLoader.getString(context, 241));
+		tv.setText(ResourceLoader.loadString(context, 241));
 		tv.setTextSize(12);
 		tv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		textHeight = tv.getMeasuredHeight() + AppUtils.dpToPx(context, 3);
+		textHeight = tv.getMeasuredHeight() + AppUtils.dipToPx(context, 3);
 		return textHeight;
 	}
 

@@ -27,7 +27,7 @@ public class ImageCell extends FrameLayout implements View.OnClickListener {
 		p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		p.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		p.bottomMargin = AppUtils.dpToPx(context, 5);
+		p.bottomMargin = AppUtils.dipToPx(context, 5);
 		closeButton = new ImageView(context);
 		closeButton.setImageDrawable(ResourceLoader.loadDrawable(context, 17));
 		// The close button stays hidden until shown elsewhere. Clicks go to the listener only if

@@ -147,7 +147,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		rel.gravity = Gravity.LEFT;
 		this.labelView = new TextView(context);
-		labelView.setText(ResourceStrings.getString(61));
+		labelView.setText(ResourceLoader.getString(61));
 		labelView.setTextSize(18);
 		labelView.setTextColor(Color.BLACK);
 		labelView.setSingleLine();
@@ -254,7 +254,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		ll2.addView(row0, rel);
 		// Layout to hold the description header.
 		TextView dhdr = new TextView(context);
-		dhdr.setText(ResourceStrings.getString(64));
+		dhdr.setText(ResourceLoader.getString(64));
 		dhdr.setTextColor(Color.BLACK);
 		dhdr.setTextSize(18);
 		dhdr.setPadding(AppUtils.dipToPx(context, 15), 0, 0, 0);
@@ -327,7 +327,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		rel.leftMargin = rel.rightMargin = AppUtils.dipToPx(context, 15);
 		pbody3.addView(row, rel);
 		TextView dhdr2 = new TextView(context);
-		dhdr2.setText(ResourceStrings.getString(65));
+		dhdr2.setText(ResourceLoader.getString(65));
 		dhdr2.setTextColor(Color.BLACK);
 		dhdr2.setTextSize(18);
 		FrameLayout.LayoutParams rel1 = new FrameLayout.LayoutParams(
@@ -391,7 +391,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		loadingLayout.setGravity(Gravity.CENTER);
 		loadingLayout.addView(new ProgressBar(context));
 		TextView lokd = new TextView(context);
-		lokd.setText(ResourceStrings.getString(76));
+		lokd.setText(ResourceLoader.getString(76));
 		lokd.setTextColor(Color.GRAY);
 		lokd.setTextSize(15);
 		loadingLayout.addView(lokd);
@@ -403,7 +403,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		loadingPanel.addView(loadingLayout, flp);
 		loadingPanel.setVisibility(View.VISIBLE);
 		emptyView = new TextView(context);
-		emptyView.setText(ResourceStrings.getString(202));
+		emptyView.setText(ResourceLoader.getString(202));
 		emptyView.setVisibility(View.GONE);
 		emptyView.setTextSize(18);
 		emptyView.setTextColor(Color.BLACK);
@@ -467,7 +467,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		rel.leftMargin = AppUtils.dipToPx(context, 30);
 		actionPanel4.addView(actionIcon, rel);
 		this.actionLabel = new TextView(context);
-		this.actionLabel.setText(ResourceStrings.getString(66));
+		this.actionLabel.setText(ResourceLoader.getString(66));
 		actionLabel.setTextColor(Color.WHITE);
 		actionLabel.setTextSize(20);
 		rel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -532,7 +532,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	public void setProgress(final float progress) {
-		progressIndicator.setProgress(10.0f);
+		progressIndicator.setProgress(progress);
 	}
 
 	public void setSize(final int size) {
@@ -573,7 +573,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 
 	public void setLabel(final String label) {
 		// Prefixes string 61, which is also the text shown before any label is set.
-		labelView.setText(ResourceStrings.getString(61) + label);
+		labelView.setText(ResourceLoader.getString(61) + label);
 	}
 
 	/**

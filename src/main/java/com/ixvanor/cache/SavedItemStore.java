@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Each DownloadInfo is stored in SharedPreferences under its size as a decimal string, with
- * toDelimited as the value. File names come from ResourceStrings.
+ * toDelimited as the value. File names come from the strings resource.
  */
 public class SavedItemStore {
     public SavedItemStore() {
@@ -19,7 +19,7 @@ public class SavedItemStore {
     }
 
     public static DownloadInfo findItem(Context context, String url) {
-        return SavedItemStore.findItemIn(context, url, ResourceStrings.get(7));
+        return SavedItemStore.findItemIn(context, url, ResourceLoader.getString(7));
     }
 
     private static DownloadInfo findItemIn(Context context, String key, String preferencesName) {
@@ -61,7 +61,7 @@ public class SavedItemStore {
     }
 
     public static void saveItem(Context context, DownloadInfo download) {
-        SavedItemStore.upsertItem(context, download, ResourceStrings.get(7));
+        SavedItemStore.upsertItem(context, download, ResourceLoader.getString(7));
     }
 
     public static void saveItem(Context context, DownloadCounters[] results) {
@@ -72,13 +72,13 @@ public class SavedItemStore {
             int i;
             for(i = 0; i < results.length; ++i) {
                 if(results[i].successCount == 1 || results[i].successCount == 4) {
-                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceStrings.get(12));
+                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceLoader.getString(12));
                 }
                 else if(results[i].successCount == 2) {
-                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceStrings.get(9));
+                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceLoader.getString(9));
                 }
                 else if(results[i].successCount == 3) {
-                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceStrings.get(352));
+                    SavedItemStore.addMapping(context, results[i].failureCount, results[i].retryCount, ResourceLoader.getString(352));
                 }
             }
         }
@@ -208,7 +208,7 @@ public class SavedItemStore {
     }
 
     public static boolean saveAll(Context context, DownloadInfo[] downloads) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(ResourceStrings.get(356), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ResourceLoader.getString(356), 0).edit();
         // The first commit empties the file, so entries missing from downloads do not survive. The
         // same editor then takes the writes and commits again. A null array throws only after the
         // clear has been committed.
@@ -225,7 +225,7 @@ public class SavedItemStore {
         }
 
         // Stored under the one key that loadItems skips.
-        editor.putLong(ResourceStrings.get(357), System.currentTimeMillis());
+        editor.putLong(ResourceLoader.getString(357), System.currentTimeMillis());
         return editor.commit();
     }
 
@@ -263,11 +263,11 @@ public class SavedItemStore {
     }
 
     public static DownloadInfo[] loadAll(Context context) {
-        return SavedItemStore.loadItems(context, ResourceStrings.get(7));
+        return SavedItemStore.loadItems(context, ResourceLoader.getString(7));
     }
 
     public static DownloadInfo findByTag(Context context, String tag) {
-        return SavedItemStore.findByTagIn(context, tag, ResourceStrings.get(10));
+        return SavedItemStore.findByTagIn(context, tag, ResourceLoader.getString(10));
     }
 
     private static DownloadInfo findByTagIn(Context context, String tag, String preferencesName) {
@@ -306,11 +306,11 @@ public class SavedItemStore {
     }
 
     public static String drainQueue(Context context) {
-        return SavedItemStore.drainFile(context, ResourceStrings.get(12));
+        return SavedItemStore.drainFile(context, ResourceLoader.getString(12));
     }
 
     public static boolean updateItem(Context context, DownloadInfo download) {
-        return SavedItemStore.replaceItem(context, download, ResourceStrings.get(7), ResourceStrings.get(12));
+        return SavedItemStore.replaceItem(context, download, ResourceLoader.getString(7), ResourceLoader.getString(12));
     }
 
     private static boolean writeItem(Context context, DownloadInfo download, String preferencesName) {
@@ -320,15 +320,15 @@ public class SavedItemStore {
     }
 
     public static DownloadInfo[] getQueue(Context context) {
-        return SavedItemStore.loadItems(context, ResourceStrings.get(351));
+        return SavedItemStore.loadItems(context, ResourceLoader.getString(351));
     }
 
     public static DownloadInfo findInQueue(Context context, String url) {
-        return SavedItemStore.findItemIn(context, url, ResourceStrings.get(351));
+        return SavedItemStore.findItemIn(context, url, ResourceLoader.getString(351));
     }
 
     public static void storeItem(Context context, DownloadInfo download) {
-        SavedItemStore.writeItem(context, download, ResourceStrings.get(10));
+        SavedItemStore.writeItem(context, download, ResourceLoader.getString(10));
     }
 
     private static void removeItem(Context context, DownloadInfo download, String preferencesName) {
@@ -340,33 +340,33 @@ public class SavedItemStore {
     }
 
     public static String drainBacklog(Context context) {
-        return SavedItemStore.drainFile(context, ResourceStrings.get(352));
+        return SavedItemStore.drainFile(context, ResourceLoader.getString(352));
     }
 
     public static DownloadInfo findInArchive(Context context, String tag) {
-        return SavedItemStore.findByTagIn(context, tag, ResourceStrings.get(353));
+        return SavedItemStore.findByTagIn(context, tag, ResourceLoader.getString(353));
     }
 
     public static void removeStored(Context context, DownloadInfo download) {
-        SavedItemStore.removeItem(context, download, ResourceStrings.get(10));
+        SavedItemStore.removeItem(context, download, ResourceLoader.getString(10));
     }
 
     public static DownloadInfo[] loadSnapshot(Context context) {
-        DebugLog.log(ResourceStrings.get(358));
-        return SavedItemStore.loadItems(context, ResourceStrings.get(356));
+        DebugLog.log(ResourceLoader.getString(358));
+        return SavedItemStore.loadItems(context, ResourceLoader.getString(356));
     }
 
     public static DownloadInfo findInPrimary(Context context, String tag) {
-        return SavedItemStore.findByTagIn(context, tag, ResourceStrings.get(11));
+        return SavedItemStore.findByTagIn(context, tag, ResourceLoader.getString(11));
     }
 
     public static void saveQueued(Context context, DownloadInfo download) {
-        SavedItemStore.upsertItem(context, download, ResourceStrings.get(351));
+        SavedItemStore.upsertItem(context, download, ResourceLoader.getString(351));
     }
 
     public static boolean isSavedToday(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(ResourceStrings.get(356), 0);
-        long lastSaveTime = prefs.getLong(ResourceStrings.get(357), 0);
+        SharedPreferences prefs = context.getSharedPreferences(ResourceLoader.getString(356), 0);
+        long lastSaveTime = prefs.getLong(ResourceLoader.getString(357), 0);
         Date lastSaveDate = new Date(lastSaveTime);
         Date today = new Date(System.currentTimeMillis());
         // Compares the calendar day in the default time zone. With no timestamp stored, 0 is
@@ -375,15 +375,15 @@ public class SavedItemStore {
     }
 
     public static DownloadInfo findByKey(Context context, String url) {
-        return SavedItemStore.findItemIn(context, url, ResourceStrings.get(8));
+        return SavedItemStore.findItemIn(context, url, ResourceLoader.getString(8));
     }
 
     public static boolean updateQueued(Context context, DownloadInfo download) {
-        return SavedItemStore.replaceItem(context, download, ResourceStrings.get(351), ResourceStrings.get(352));
+        return SavedItemStore.replaceItem(context, download, ResourceLoader.getString(351), ResourceLoader.getString(352));
     }
 
     public static String drainUpdates(Context context) {
-        return SavedItemStore.drainFile(context, ResourceStrings.get(9));
+        return SavedItemStore.drainFile(context, ResourceLoader.getString(9));
     }
 
     private static DownloadInfo[] loadItems(Context context, String preferencesName) {
@@ -396,7 +396,7 @@ public class SavedItemStore {
             while(keys.hasNext()) {
                 String key = (String)keys.next();
                 // Skips the timestamp key written by saveAll.
-                if(!ResourceStrings.get(357).equals(key)) {
+                if(!ResourceLoader.getString(357).equals(key)) {
                     String value = prefs.getString(key, null);
                     DownloadInfo item = new DownloadInfo();
                     if(item.parseDelimited(value)) {
@@ -448,15 +448,15 @@ public class SavedItemStore {
     }
 
     public static void archiveItem(Context context, DownloadInfo download) {
-        SavedItemStore.writeItem(context, download, ResourceStrings.get(353));
+        SavedItemStore.writeItem(context, download, ResourceLoader.getString(353));
     }
 
     public static DownloadInfo[] loadPending(Context context) {
-        return SavedItemStore.loadItems(context, ResourceStrings.get(8));
+        return SavedItemStore.loadItems(context, ResourceLoader.getString(8));
     }
 
     public static void removeArchived(Context context, DownloadInfo download) {
-        SavedItemStore.removeItem(context, download, ResourceStrings.get(353));
+        SavedItemStore.removeItem(context, download, ResourceLoader.getString(353));
     }
 
     private static List readItems(Context context, String name) {
@@ -497,18 +497,18 @@ public class SavedItemStore {
     }
 
     public static void saveToStage(Context context, DownloadInfo download) {
-        SavedItemStore.upsertItem(context, download, ResourceStrings.get(8));
+        SavedItemStore.upsertItem(context, download, ResourceLoader.getString(8));
     }
 
     public static boolean updateStage(Context context, DownloadInfo download) {
-        return SavedItemStore.replaceItem(context, download, ResourceStrings.get(8), ResourceStrings.get(9));
+        return SavedItemStore.replaceItem(context, download, ResourceLoader.getString(8), ResourceLoader.getString(9));
     }
 
     public static void saveToArchive(Context context, DownloadInfo download) {
-        SavedItemStore.writeItem(context, download, ResourceStrings.get(11));
+        SavedItemStore.writeItem(context, download, ResourceLoader.getString(11));
     }
 
     public static void removeFromPrimary(Context context, DownloadInfo download) {
-        SavedItemStore.removeItem(context, download, ResourceStrings.get(11));
+        SavedItemStore.removeItem(context, download, ResourceLoader.getString(11));
     }
 }

@@ -9,7 +9,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 	TaskDbHelper(Context context) {
 		// Schema version 5. Any change to this number runs onUpgrade, which discards all stored
 		// tasks.
-		super(context, StringTable.get(15), null, 5);
+		super(context, ResourceLoader.getString(15), null, 5);
 	}
 
 	@Override
@@ -17,20 +17,20 @@ class TaskDbHelper extends SQLiteOpenHelper {
 		// The creation time is placed into the statement text, directly after the timestamp
 		// column's fragment.
 		long timestamp = System.currentTimeMillis();
-		String CREATE_TASK_TABLE_SQL = StringPool.get(214) + StringTable.get(103) + TextTable.tableOpen + 
-				TaskStore.idColumn + StringPool.get(215) + 
-				TaskStore.urlColumn + StringPool.get(216) + 
-				TaskStore.pathColumn + StringPool.get(216) + 
-				TaskStore.downloadedColumn + StringPool.get(217) + 
-				TaskStore.totalSizeColumn + StringPool.get(217) + 
-				TaskStore.statusColumn + StringPool.get(217) + 
-				TaskStore.mimeTypeColumn + StringPool.get(216) + 
-				TaskStore.tagColumn + StringPool.get(216) + 
-				TaskStore.priorityColumn + StringPool.get(217) + 
-				TaskStore.fileNameColumn + StringPool.get(216) + 
-				TaskStore.timestampColumn + StringPool.get(218) + 
-				timestamp + TextTable.tableClose + 
-				TextTable.statementEnd;
+		String CREATE_TASK_TABLE_SQL = ResourceLoader.getString(214) + ResourceLoader.getString(103) + LabelCodec.openParen + 
+				TaskStore.idColumn + ResourceLoader.getString(215) + 
+				TaskStore.urlColumn + ResourceLoader.getString(216) + 
+				TaskStore.pathColumn + ResourceLoader.getString(216) + 
+				TaskStore.downloadedColumn + ResourceLoader.getString(217) + 
+				TaskStore.totalSizeColumn + ResourceLoader.getString(217) + 
+				TaskStore.statusColumn + ResourceLoader.getString(217) + 
+				TaskStore.mimeTypeColumn + ResourceLoader.getString(216) + 
+				TaskStore.tagColumn + ResourceLoader.getString(216) + 
+				TaskStore.priorityColumn + ResourceLoader.getString(217) + 
+				TaskStore.fileNameColumn + ResourceLoader.getString(216) + 
+				TaskStore.timestampColumn + ResourceLoader.getString(218) + 
+				timestamp + LabelCodec.closeParen + 
+				LabelCodec.semicolon;
 		db.execSQL(CREATE_TASK_TABLE_SQL);
 	}
 	
@@ -39,7 +39,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
 		// Drops and recreates the table whatever the old and new versions are.
-		String DROP_TABLE_SQL = StringPool.get(212) + StringTable.get(103);
+		String DROP_TABLE_SQL = ResourceLoader.getString(212) + ResourceLoader.getString(103);
 		db.execSQL(DROP_TABLE_SQL);
 		this.onCreate(db);
 	}

@@ -18,17 +18,17 @@ class TaskStore {
 	 * TaskDbHelper builds the table from these same constants, so renaming one changes both the
 	 * schema and every query.
 	 */
-	static String idColumn = StringTable.get(16);
-	static String urlColumn = StringTable.get(17);
-	static String pathColumn = StringTable.get(18);
-	static String downloadedColumn = StringTable.get(19);
-	static String totalSizeColumn = StringTable.get(20);
-	static String statusColumn = StringTable.get(21);
-	static String tagColumn = StringTable.get(22);
-	static String mimeTypeColumn = StringTable.get(23);
-	static String priorityColumn = StringTable.get(24);
-	static String fileNameColumn = StringTable.get(25);
-	static String timestampColumn = StringTable.get(26);
+	static String idColumn = ResourceLoader.getString(16);
+	static String urlColumn = ResourceLoader.getString(17);
+	static String pathColumn = ResourceLoader.getString(18);
+	static String downloadedColumn = ResourceLoader.getString(19);
+	static String totalSizeColumn = ResourceLoader.getString(20);
+	static String statusColumn = ResourceLoader.getString(21);
+	static String tagColumn = ResourceLoader.getString(22);
+	static String mimeTypeColumn = ResourceLoader.getString(23);
+	static String priorityColumn = ResourceLoader.getString(24);
+	static String fileNameColumn = ResourceLoader.getString(25);
+	static String timestampColumn = ResourceLoader.getString(26);
 
 	private TaskDbHelper helper;
 	
@@ -43,7 +43,7 @@ class TaskStore {
 	public List loadAll() {
 		List list = new ArrayList();
 		SQLiteDatabase database = this.helper.getReadableDatabase();
-		Cursor cur = database.query(StringTable.get(103), null, null, null, null, null, null);
+		Cursor cur = database.query(ResourceLoader.getString(103), null, null, null, null, null, null);
 		
 		while (cur.moveToNext()) {
 			TaskRecord record = new TaskRecord();
@@ -83,7 +83,7 @@ class TaskStore {
 		values.put(TaskStore.priorityColumn, record.priority);
 		values.put(TaskStore.fileNameColumn, record.fileName);
 		values.put(TaskStore.timestampColumn, record.timestamp);
-		database.insert(StringTable.get(103), null, values);
+		database.insert(ResourceLoader.getString(103), null, values);
 		database.close();
 	}
 	
@@ -93,8 +93,8 @@ class TaskStore {
 	public void delete(TaskRecord record) {
 		SQLiteDatabase database = this.helper.getWritableDatabase();
 		database.delete(
-				StringTable.get(103), 
-				StringTable.get(303), 
+				ResourceLoader.getString(103), 
+				ResourceLoader.getString(303), 
 				new String[] { record.url, record.path }
 		);
 		database.close();
@@ -118,9 +118,9 @@ class TaskStore {
 		values.put(TaskStore.fileNameColumn, record.fileName);
 		values.put(TaskStore.timestampColumn, record.timestamp);
 		database.update(
-				StringTable.get(103), 
+				ResourceLoader.getString(103), 
 				values, 
-				StringTable.get(303), 
+				ResourceLoader.getString(303), 
 				new String[] { record.url, record.path }
 		);
 		database.close();
