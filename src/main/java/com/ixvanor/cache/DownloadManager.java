@@ -58,11 +58,14 @@ public class DownloadManager {
 						break;
 					}
 					// Equality is URL plus file, so a second record for the same pair is deleted
-					// and its response closed.
+					// and its response closed. Its rows share the listed task's url and path, so
+					// the listed task, which stays, has its row stored again.
 					if (!this.isTracked(task)) {
 						tasks.add(task);
 					} else {
-						this.removeTask(task);
+						this.store.delete(this.toRecord(task));
+						task.getResponse().close();
+						this.store.insert(this.toRecord(this.findTask(task)));
 					}
 				}
 			}

@@ -1,0 +1,149 @@
+package com.ixvanor.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private static final String URL = "http://127.0.0.1:8765/file";
+	private Context context;
+	private File file;
+
+	@Before
+	public void setUp() throws Exception {
+		context = TestSupport.setUp();
+		file = new File(context.getCacheDir(), "target.bin");
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.tearDown();
+	}
+
+	private DownloadTask finish(DownloadTask task, int status) throws Exception {
+		TestSupport.waitFor(() -> task.getStatus() == status);
+		return task;
+	}
+
+	private void assertDownloaded() throws Exception {
+		assertArrayEquals(TestSupport.BODY, Files.readAllBytes(file.toPath()));
+	}
+
+	private TaskRecord record(String url, int status, long timestamp) {
+		TaskRecord record = new TaskRecord();
+		record.url = url;
+		record.path = file.getPath();
+		record.status = status;
+		record.timestamp = timestamp;
+		return record;
+	}
+
+	@Test
+	public void newTaskDownloadsAndKeepsItsRow() throws Exception {
+		DownloadManager.getInstance(context);
+		DownloadTask task = new DownloadTask(URL, file, 0);
+		task.resume();
+		finish(task, 4);
+		assertDownloaded();
+		assertEquals("bytes=0-", TestSupport.ranges.get(0));
+		List rows = new TaskStore(context).loadAll();
+		assertEquals(1, rows.size());
+		TaskRecord row = (TaskRecord) rows.get(0);
+		assertEquals(4, row.status);
+		assertEquals(TestSupport.BODY.length, row.downloaded);
+	}
+
+	@Test
+	public void resumesFromThePartialFileWhenTheServerAcceptsRanges() throws Exception {
+		Files.write(new File(file.getPath() + ".part").toPath(), Arrays.copyOf(TestSupport.BODY, 4000));
+		DownloadManager.getInstance(context);
+		DownloadTask task = new DownloadTask(URL + "?ranges", file, 1);
+		task.resume();
+		finish(task, 4);
+		assertEquals("bytes=4000-", TestSupport.ranges.get(0));
+		assertDownloaded();
+	}
+
+	@Test
+	public void resumeFailsAndDropsToAFullDownloadWithoutAcceptRanges() throws Exception {
+		Files.write(new File(file.getPath() + ".part").toPath(), Arrays.copyOf(TestSupport.BODY, 4000));
+		DownloadManager.getInstance(context);
+		DownloadTask task = new DownloadTask(URL, file, 1);
+		task.resume();
+		finish(task, 5);
+		assertEquals(0, task.getPriority());
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void reloadDropsDeadRowsAndInterruptsRunningOnes() throws Exception {
+		TaskStore store = new TaskStore(context);
+		long now = System.currentTimeMillis();
+		store.insert(record(URL, 2, now));
+		store.insert(record(URL, 1, now));
+		store.insert(record(URL + "?done", 4, now));
+		store.insert(record(" ", 2, now));
+		store.insert(record(URL + "?old", 2, now - 31L * 86400000L));
+		List tasks = DownloadManager.getInstance(context).getTasks();
+		assertEquals(1, tasks.size());
+		DownloadTask task = (DownloadTask) tasks.get(0);
+		assertEquals(URL, task.getUrl());
+		assertEquals(5, task.getStatus());
+		List rows = new TaskStore(context).loadAll();
+		assertEquals(1, rows.size());
+		assertEquals(URL, ((TaskRecord) rows.get(0)).url);
+
+		task.retryDownload();
+		finish(task, 4);
+		assertDownloaded();
+		task.start();
+		assertEquals(0, task.getStatus());
+		assertTrue(tasks.isEmpty());
+		assertTrue(new TaskStore(context).loadAll().isEmpty());
+	}
+
+	@Test
+	public void bootBroadcastResumesAnInterruptedTask() throws Exception {
+		new TaskStore(context).insert(record(URL, 2, System.currentTimeMillis()));
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(file::exists);
+		assertDownloaded();
+	}
+
+	@Test
+	public void notFoundAndRefusedConnectionFail() throws Exception {
+		DownloadManager.getInstance(context);
+		finish(startTask("http://127.0.0.1:8765/missing"), 5);
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		finish(startTask("http://127.0.0.1:" + port + "/file"), 5);
+	}
+
+	private DownloadTask startTask(String url) {
+		DownloadTask task = new DownloadTask(url, new File(context.getCacheDir(), url.hashCode() + ""), 0);
+		task.resume();
+		return task;
+	}
+}
