@@ -1,6 +1,9 @@
 package com.ixvanor.cache;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +20,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A fresh library state for each test, and a server on the stats address (127.0.0.1:8765):
@@ -92,6 +99,29 @@ final class TestSupport {
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
 		out.close();
+	}
+
+	/** The views in the window, as the window manager holds them. */
+	static List<android.view.View> windowViews(Context context) {
+		ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+		return windowManager.getViews();
+	}
+
+	static void installApp(Context context, String packageName) throws Exception {
+		ShadowPackageManager packageManager = Shadow.extract(context.getPackageManager());
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		packageManager.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packageManager.addIntentFilterForActivity(main, filter);
+	}
+
+	/** Runs the main looper until the condition holds. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			return condition.getAsBoolean();
+		});
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
