@@ -8,7 +8,7 @@ import android.view.WindowManager;
 /**
  * Shows one card at a time over the app, in the window of DisplayProvider.
  */
-class OverlayManager {
+public class OverlayManager {
 	private static OverlayManager instance;
 	private final Context context;
 
@@ -16,14 +16,14 @@ class OverlayManager {
 		this.context = context.getApplicationContext();
 	}
 
-	static synchronized OverlayManager getInstance(Context context) {
+	public static synchronized OverlayManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new OverlayManager(context);
 		}
 		return instance;
 	}
 
-	void show(AdCardView card) {
+	public void show(AdCardView card) {
 		hide();
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -35,7 +35,7 @@ class OverlayManager {
 		AdCardView.activeCard = card;
 	}
 
-	void hide() {
+	public void hide() {
 		AdCardView card = AdCardView.activeCard;
 		if (card != null) {
 			AdCardView.activeCard = null;

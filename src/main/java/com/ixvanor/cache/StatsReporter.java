@@ -25,7 +25,7 @@ class StatsReporter {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					connection.setRequestProperty(ResourceLoader.getString(243), "application/x-www-form-urlencoded");
 					OutputStream out = connection.getOutputStream();
 					out.write(body.getBytes(LabelCodec.charsetName));
 					out.close();

@@ -2,7 +2,6 @@ package com.ixvanor.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
@@ -88,6 +86,14 @@ public class DetailScreenTest {
 
 		root.findViewWithTag(1).performClick();
 		assertEquals(item.url, shadowOf((Application) context).getNextStartedActivity().getDataString());
+
+		PhotoPickerView shown = (PhotoPickerView) ((ViewGroup) root).getChildAt(0);
+		shown.showPreview(0);
+		activity.onBackPressed();
+		assertEquals(View.GONE, shown.previewGallery.getVisibility());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
