@@ -9,11 +9,8 @@ import android.widget.ImageView;
  * so that the card's overlay covers it exactly.
  */
 class ContentView extends ImageView {
-	final DownloadInfo item;
-
 	ContentView(Context context, DownloadInfo item) {
 		super(context);
-		this.item = item;
 		setScaleType(ScaleType.FIT_XY);
 	}
 
