@@ -90,6 +90,7 @@ public class AppUtils {
 			if (found.size() > 0) {
 				intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 			}
+			// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else {

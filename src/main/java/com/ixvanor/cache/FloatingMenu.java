@@ -2,13 +2,9 @@ package com.ixvanor.cache;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -27,7 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Singleton overlay that shows either a small drag handle at the left screen edge (STATE_HANDLE)
@@ -376,20 +371,7 @@ public class FloatingMenu implements OnClickListener {
 
 	final void handleItemClick(DownloadInfo item) {
 		if (item.type == 2) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
-			PackageManager pm = context.getPackageManager();
-			List<ResolveInfo> rs = pm.queryIntentActivities(intent,
-					PackageManager.MATCH_DEFAULT_ONLY);
-			if (rs.size() > 0) {
-				ActivityInfo info = rs.get(0).activityInfo;
-				intent.setClassName(info.packageName, info.name);
-				// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			} else {
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			}
+			AppUtils.handleAction(context, item);
 			item.rank = 4;
 			SavedItemStore.updateQueued(context, item);
 			new StatsReporter().report(context, 3);
