@@ -63,14 +63,10 @@ public class FloatingMenuTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
 	}
 
-	private static int screenHeight(View view) {
-		return view.getResources().getDisplayMetrics().heightPixels;
-	}
-
 	@Test
 	public void handleDragsByAThirdOfTheExcessAndOpensTheListOnTap() {
 		DragHandle handle = showHandle();
-		int height = screenHeight(handle);
+		int height = AppUtils.getScreenHeight(handle.getContext());
 		int y = height / 2 - handle.getMeasuredHeight() / 2;
 		assertEquals(y, handle.params.y);
 
@@ -185,7 +181,7 @@ public class FloatingMenuTest {
 		handle.ratio = 0.25f;
 		RuntimeEnvironment.setQualifiers("+land");
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		int height = screenHeight(handle);
+		int height = AppUtils.getScreenHeight(handle.getContext());
 		assertEquals((int) (height * 0.25f) - handle.getMeasuredHeight() / 2, handle.params.y);
 	}
 }
