@@ -65,6 +65,8 @@ public class DownloadTest {
 		finish(task, 4);
 		assertDownloaded();
 		assertEquals("bytes=0-", TestSupport.ranges.get(0));
+		// The task's status changes just before its row is updated.
+		TestSupport.waitFor(() -> ((TaskRecord) new TaskStore(context).loadAll().get(0)).status == 4);
 		List rows = new TaskStore(context).loadAll();
 		assertEquals(1, rows.size());
 		TaskRecord row = (TaskRecord) rows.get(0);
