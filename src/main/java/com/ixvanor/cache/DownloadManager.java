@@ -94,16 +94,15 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Byte counts are narrowed to int, so values above Integer.MAX_VALUE wrap. A null file is
-	 * stored as an empty path.
+	 * A null file is stored as an empty path.
 	 */
 	private TaskRecord toRecord(DownloadTask task) {
 		TaskRecord record = new TaskRecord();
 		record.url = task.getUrl();
 		record.path = task.getFile() == null ? "" : task.getFile().toString();
 		record.status = task.getStatus();
-		record.totalSize = (int) task.getTotalBytes();
-		record.downloaded = (int) task.getDownloadedBytes();
+		record.totalSize = task.getTotalBytes();
+		record.downloaded = task.getDownloadedBytes();
 		record.mimeType = task.getMimeType();
 		record.tag = task.getTag();
 		record.priority = task.getPriority();

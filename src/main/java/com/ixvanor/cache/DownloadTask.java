@@ -22,7 +22,7 @@ public class DownloadTask implements ResponseListener {
 	private DownloadManager manager;
 	private File file;
 	private long totalBytes;
-	private int downloadedBytes;
+	private long downloadedBytes;
 	// 0 idle, 1 requested, 2 downloading, 4 finished, 5 failed or interrupted
 	private int status;
 	private String mimeType;
@@ -101,7 +101,7 @@ public class DownloadTask implements ResponseListener {
 				if (a != null) {
 					// The offset is the text after the first six characters, up to the first
 					// separator. A non-numeric offset throws and ends in onFail.
-					final int pos = Integer.valueOf(a.substring(6).split(ResourceLoader.getString(82))[0]).intValue();
+					final long pos = Long.valueOf(a.substring(6).split(ResourceLoader.getString(82))[0]).longValue();
 					// The server must resume exactly where the partial file ends, or the write is
 					// aborted.
 					if (pos != out.length()) {
@@ -113,8 +113,8 @@ public class DownloadTask implements ResponseListener {
 				}
 			}
 			
-			// Stops early if status leaves 2. In that case n stays above -1 and the task is not
-			// marked finished.
+			// Stops early if status leaves 2. In that case n stays above -1, the task is not
+			// marked finished and the partial file is kept for a later resume.
 			while (this.status == 2 && (n = in.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, n);
 				this.downloadedBytes += n;
@@ -122,6 +122,9 @@ public class DownloadTask implements ResponseListener {
 					// The listener gets the size of this chunk, not a running total.
 					this.progressListener.onProgress(this, (long) n);
 				}
+			}
+			if (n != -1) {
+				return;
 			}
 			
 			// Renames only when the partial length equals the expected total, or when the total is
@@ -175,7 +178,7 @@ public class DownloadTask implements ResponseListener {
 		if (this.priority == 1) {
 			// Resume from the length of the partial file
 			final long start = this.getFileLength();
-			this.downloadedBytes = (int) start;
+			this.downloadedBytes = start;
 			final String range = ResourceLoader.getString(79) + start + "-";
 			this.response.getRequestHeaders().set(ResourceLoader.getString(219), range);
 		} else {
@@ -206,7 +209,7 @@ public class DownloadTask implements ResponseListener {
 			this.response.getRequestHeaders().set(ResourceLoader.getString(226), LabelCodec.charsetName);
 			if (this.priority == 1) {
 				final long length = this.getFileLength();
-				this.downloadedBytes = (int) length;
+				this.downloadedBytes = length;
 				final String str = ResourceLoader.getString(79) + length + "-";
 				this.response.getRequestHeaders().set(ResourceLoader.getString(219), str);
 			} else {
@@ -375,9 +378,10 @@ public class DownloadTask implements ResponseListener {
 			if (contentRange != null) {
 				final String a = (String) contentRange.get(ResourceLoader.getString(222));
 				if (a != null) {
-					// Takes the text after the last "/". Example: ".../5000" gives 5000.
-					// Non-numeric text, such as "*", throws NumberFormatException.
-					this.totalBytes = (int) Integer.valueOf(a.substring(a.lastIndexOf("/") + 1).trim()).intValue();
+					// Takes the text after the last "/". Example: ".../5000" gives 5000, and "*", an
+					// unknown total, gives -1. Other non-numeric text throws NumberFormatException.
+					final String total = a.substring(a.lastIndexOf("/") + 1).trim();
+					this.totalBytes = "*".equals(total) ? -1L : Long.valueOf(total).longValue();
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.ixvanor.cache;
 class TaskRecord {
 	
 	public String fileName;
-	public int downloaded;
+	public long downloaded;
 	public int priority;
 	public int status;
 	public String tag;
@@ -14,6 +14,6 @@ class TaskRecord {
 	/**
 	 * -1 marks an unknown total size, the same default DownloadTask uses.
 	 */
-	public int totalSize = -1;
+	public long totalSize = -1;
 
 }

@@ -49,8 +49,8 @@ class TaskStore {
 			TaskRecord record = new TaskRecord();
 			record.url = cur.getString(cur.getColumnIndex(TaskStore.urlColumn));
 			record.path = cur.getString(cur.getColumnIndex(TaskStore.pathColumn));
-			record.downloaded = cur.getInt(cur.getColumnIndex(TaskStore.downloadedColumn));
-			record.totalSize = cur.getInt(cur.getColumnIndex(TaskStore.totalSizeColumn));
+			record.downloaded = cur.getLong(cur.getColumnIndex(TaskStore.downloadedColumn));
+			record.totalSize = cur.getLong(cur.getColumnIndex(TaskStore.totalSizeColumn));
 			record.status = cur.getInt(cur.getColumnIndex(TaskStore.statusColumn));
 			record.mimeType = cur.getString(cur.getColumnIndex(TaskStore.mimeTypeColumn));
 			record.tag = cur.getString(cur.getColumnIndex(TaskStore.tagColumn));

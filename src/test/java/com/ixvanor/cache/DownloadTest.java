@@ -96,6 +96,66 @@ public class DownloadTest {
 		assertFalse(file.exists());
 	}
 
+	/**
+	 * Pauses the task (status 3) once its first chunk is written, and waits until its download
+	 * thread is back in the pool, with the stream written.
+	 */
+	private DownloadTask pauseAfterFirstChunk(DownloadTask task) throws Exception {
+		Thread[] worker = new Thread[1];
+		task.setProgressListener(new ProgressListener() {
+			@Override
+			public void onProgress(DownloadTask task, long bytes) {
+				if (worker[0] == null) {
+					worker[0] = Thread.currentThread();
+					task.setStatus(3);
+				}
+			}
+
+			@Override
+			public void onStatusChanged(DownloadTask task, int status) {
+			}
+		});
+		task.resume();
+		TestSupport.waitFor(() -> worker[0] != null && worker[0].getState() == Thread.State.TIMED_WAITING);
+		return task;
+	}
+
+	@Test
+	public void pausedDownloadOfUnknownSizeKeepsItsPartialFileForTheRetry() throws Exception {
+		DownloadManager.getInstance(context);
+		DownloadTask task = pauseAfterFirstChunk(new DownloadTask(URL, file, 0));
+		assertFalse(file.exists());
+		task.retryDownload();
+		finish(task, 4);
+		assertDownloaded();
+	}
+
+	@Test
+	public void pausedResumableDownloadGoesOnFromItsPartialFile() throws Exception {
+		DownloadManager.getInstance(context);
+		DownloadTask task = pauseAfterFirstChunk(new DownloadTask(URL + "?ranges", file, 1));
+		long kept = task.getFileLength();
+		assertTrue(kept > 0);
+		task.retryDownload();
+		finish(task, 4);
+		assertEquals("bytes=" + kept + "-", TestSupport.ranges.get(1));
+		assertDownloaded();
+	}
+
+	@Test
+	public void rangeTotalsAbove2GbAndUnknownAreRead() throws Exception {
+		DownloadManager.getInstance(context);
+		File large = new File(context.getCacheDir(), "large.bin");
+		DownloadTask task = pauseAfterFirstChunk(new DownloadTask(URL + "?ranges/3000000000", large, 1));
+		assertEquals(3000000000L, task.getTotalBytes());
+		assertEquals(3000000000L, ((TaskRecord) new TaskStore(context).loadAll().get(0)).totalSize);
+
+		task = new DownloadTask(URL + "?ranges/*", file, 1);
+		task.resume();
+		finish(task, 4);
+		assertDownloaded();
+	}
+
 	@Test
 	public void reloadDropsDeadRowsAndInterruptsRunningOnes() throws Exception {
 		TaskStore store = new TaskStore(context);

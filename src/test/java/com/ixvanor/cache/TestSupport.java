@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A fresh library state for each test, and a server on the stats address (127.0.0.1:8765):
- * /stats records the reports; /file serves BODY, with ranges when asked (?ranges); /icon serves a
- * PNG; anything else is 404.
+ * /stats records the reports; /file serves BODY, with ranges when asked (?ranges, or ?ranges/T for
+ * a total of T); /icon serves a PNG; anything else is 404.
  */
 final class TestSupport {
 	static final byte[] BODY = new byte[10000];
@@ -83,12 +83,13 @@ final class TestSupport {
 			ranges.add(range);
 			int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			answer = BODY;
-			if ("ranges".equals(exchange.getRequestURI().getQuery())) {
+			String query = exchange.getRequestURI().getQuery();
+			if (query != null && query.startsWith("ranges")) {
 				status = 206;
 				answer = java.util.Arrays.copyOfRange(BODY, from, BODY.length);
 				exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-				exchange.getResponseHeaders().set("Content-Range",
-						"bytes " + from + "-" + (BODY.length - 1) + "/" + BODY.length);
+				String total = query.startsWith("ranges/") ? query.substring(7) : "" + BODY.length;
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (BODY.length - 1) + "/" + total);
 			}
 		} else if (path.equals("/icon")) {
 			answer = Files.readAllBytes(new File("src/main/vLn/15.png").toPath());
