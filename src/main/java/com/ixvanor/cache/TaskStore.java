@@ -40,7 +40,7 @@ class TaskStore {
 	 * Reads every row into a new list and does not read the id column. An empty table gives an
 	 * empty list.
 	 */
-	public List loadAll() {
+	public synchronized List loadAll() {
 		List list = new ArrayList();
 		SQLiteDatabase database = this.helper.getReadableDatabase();
 		Cursor cur = database.query(ResourceLoader.getString(103), null, null, null, null, null, null);
@@ -90,7 +90,7 @@ class TaskStore {
 	/**
 	 * Only url and path are used. All other fields of the record are ignored.
 	 */
-	public void delete(TaskRecord record) {
+	public synchronized void delete(TaskRecord record) {
 		SQLiteDatabase database = this.helper.getWritableDatabase();
 		database.delete(
 				ResourceLoader.getString(103), 

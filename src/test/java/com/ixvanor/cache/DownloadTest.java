@@ -13,7 +13,9 @@ import android.os.Looper;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -154,6 +156,30 @@ public class DownloadTest {
 		task.resume();
 		finish(task, 4);
 		assertDownloaded();
+	}
+
+	@Test
+	public void storeUsedFromTwoThreadsAtOnceKeepsWorking() throws Exception {
+		TaskStore store = new TaskStore(context);
+		TaskRecord row = record(URL, 2, System.currentTimeMillis());
+		List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread writer = new Thread(() -> {
+			try {
+				for (int i = 0; i < 200; i++) {
+					store.insert(row);
+					store.update(row);
+				}
+			} catch (Throwable e) {
+				errors.add(e);
+			}
+		});
+		writer.start();
+		for (int i = 0; i < 200; i++) {
+			store.loadAll();
+			store.delete(row);
+		}
+		writer.join();
+		assertEquals(Collections.emptyList(), errors);
 	}
 
 	@Test
