@@ -21,7 +21,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return bitmaps[position];
+		return bitmaps[position % bitmaps.length];
 	}
 
 	@Override

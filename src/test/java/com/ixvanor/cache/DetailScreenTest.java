@@ -185,6 +185,7 @@ public class DetailScreenTest {
 		assertEquals(65535, adapter.getCount());
 		ImageCell cell = (ImageCell) adapter.getView(7, null, null);
 		assertEquals(bitmaps[1], ((BitmapDrawable) ((ImageView) cell.getChildAt(0)).getDrawable()).getBitmap());
+		assertEquals(bitmaps[1], adapter.getItem(7));
 
 		List<Integer> steps = new ArrayList<Integer>();
 		FlingGallery gallery = new FlingGallery(context) {
