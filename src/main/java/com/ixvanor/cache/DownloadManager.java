@@ -112,7 +112,9 @@ public class DownloadManager {
 	}
 	
 	public boolean isTracked(DownloadTask task) {
-		return this.tasks.contains(task);
+		synchronized (this.tasks) {
+			return this.tasks.contains(task);
+		}
 	}
 	
 	public DownloadTask findTask(DownloadTask task) {

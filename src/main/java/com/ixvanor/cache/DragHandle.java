@@ -116,7 +116,7 @@ class DragHandle extends ImageView {
 			// Moves within 20 px of the touch-down point go to the default handler, so a tap still
 			// counts as a click. Beyond that, the offset past 20 px is applied at one third.
 			if (Math.abs(dy) > 20) {
-				dy = dy - 20;
+				dy = dy > 0 ? dy - 20 : dy + 20;
 				moveBy(dy / 3);
 				handled = true;
 			} else {

@@ -151,8 +151,7 @@ public class ResourceLoader {
                 return "";
             }
 
-            try {
-                InputStream inStream = context.getAssets().open("vLn");
+            try (InputStream inStream = context.getAssets().open("vLn")) {
                 DataInputStream dataStream = new DataInputStream(((InputStream)inStream));
                 while(true) {
                     // Section headers are big-endian ints and type -1 ends the asset. Running out
@@ -190,8 +189,7 @@ public class ResourceLoader {
      * exception.
      */
     private static Bitmap loadBitmap(Context context, int icon) {
-        try {
-            InputStream inStream = context.getAssets().open("vLn");
+        try (InputStream inStream = context.getAssets().open("vLn")) {
             DataInputStream dataStream = new DataInputStream(((InputStream)inStream));
             while(true) {
                 int type = dataStream.readInt();
