@@ -131,9 +131,7 @@ public class DownloadTask implements ResponseListener {
 			// unknown (-1). Otherwise the partial file is deleted and the status set to 5.
 			if (f.length() == this.totalBytes || this.totalBytes == -1L) {
 				f.renameTo(this.file);
-				if (n == -1) {
-					this.setStatus(4);
-				}
+				this.setStatus(4);
 				return;
 			}
 			
