@@ -2,7 +2,6 @@ package com.ixvanor.cache;
 
 import android.content.Context;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,7 +15,7 @@ public class DownloadManager {
 	
 	Context context;
 	private ResponseTracker tracker;
-	private LinkedList tasks;
+	private LinkedList<DownloadTask> tasks;
 	
 	private TaskStore store;
 	
@@ -29,10 +28,10 @@ public class DownloadManager {
 		instance = this;
 		this.context = context;
 		this.tracker = new ResponseTracker();
-		this.tasks = new LinkedList();
+		this.tasks = new LinkedList<DownloadTask>();
 		
 		this.store = new TaskStore(context);
-		for (TaskRecord rec : (List<TaskRecord>) this.store.loadAll()) {
+		for (TaskRecord rec : this.store.loadAll()) {
 			DownloadTask task = new DownloadTask(context, rec);
 			final int status = task.getStatus();
 			// Finished tasks and tasks with a blank URL are deleted from the store instead of
@@ -41,9 +40,9 @@ public class DownloadManager {
 				this.removeTask(task);
 			} else {
 				// Age in milliseconds. 2592000000 = 30 × 86,400,000 ms, which is 30 days.
-				final long days = System.currentTimeMillis() - task.getCreatedAt();
+				final long age = System.currentTimeMillis() - task.getCreatedAt();
 				// Tasks older than 30 days are dropped
-				if (days > 2592000000L) {
+				if (age > 2592000000L) {
 					this.removeTask(task);
 				} else {
 					// Tasks that were still active are marked as interrupted
@@ -69,10 +68,6 @@ public class DownloadManager {
 					}
 				}
 			}
-		}
-		Iterator iter = this.tasks.iterator();
-		while (iter.hasNext()) {
-			DownloadTask task = (DownloadTask) iter.next();
 		}
 	}
 	
@@ -118,19 +113,15 @@ public class DownloadManager {
 	}
 	
 	public DownloadTask findTask(DownloadTask task) {
-		DownloadTask res;
 		synchronized (this.tasks) {
 			for (int i = 0; i < this.tasks.size(); ++i) {
-				DownloadTask task2 = (DownloadTask) this.tasks.get(i);
-				if (task2.equals(task)) {
-					res = task2;
-					return res;
+				DownloadTask listed = this.tasks.get(i);
+				if (listed.equals(task)) {
+					return listed;
 				}
-				continue;
 			}
-			res = null;
 		}
-		return res;
+		return null;
 	}
 	
 	public boolean isPaused() {
@@ -160,7 +151,7 @@ public class DownloadManager {
 	/**
 	 * Returns the live list, not a copy. Iterate it while synchronized on it.
 	 */
-	public List getTasks() {
+	public List<DownloadTask> getTasks() {
 		return this.tasks;
 	}
 	

@@ -90,18 +90,18 @@ public class DownloadTask implements ResponseListener {
 			// For a resumable task, a response header must equal a fixed value. Otherwise the task
 			// drops to a full download (priority 0), is marked failed, and writing stops.
 			if (this.priority == 1) {
-				Map headers = this.response.getResponseHeaders();
-				if (!ResourceLoader.getString(220).equalsIgnoreCase((String) headers.get(ResourceLoader.getString(221)))) {
+				Map<String, String> headers = this.response.getResponseHeaders();
+				if (!ResourceLoader.getString(220).equalsIgnoreCase(headers.get(ResourceLoader.getString(221)))) {
 					this.priority = 0;
 					onFail(null);
 					throw new RuntimeException(ResourceLoader.getString(59));
 				}
 				
-				final String a = (String)headers.get(ResourceLoader.getString(222));
-				if (a != null) {
+				final String contentRange = headers.get(ResourceLoader.getString(222));
+				if (contentRange != null) {
 					// The offset is the text after the first six characters, up to the first
 					// separator. A non-numeric offset throws and ends in onFail.
-					final long pos = Long.valueOf(a.substring(6).split(ResourceLoader.getString(82))[0]).longValue();
+					final long pos = Long.parseLong(contentRange.substring(6).split(ResourceLoader.getString(82))[0]);
 					// The server must resume exactly where the partial file ends, or the write is
 					// aborted.
 					if (pos != out.length()) {
@@ -120,7 +120,7 @@ public class DownloadTask implements ResponseListener {
 				this.downloadedBytes += n;
 				if (this.progressListener != null) {
 					// The listener gets the size of this chunk, not a running total.
-					this.progressListener.onProgress(this, (long) n);
+					this.progressListener.onProgress(this, n);
 				}
 			}
 			if (n != -1) {
@@ -300,19 +300,17 @@ public class DownloadTask implements ResponseListener {
 	 * task exists, this one is queued only when that task is finished or failed.
 	 */
 	public void resume() {
-		boolean b = this.fileExists();
-		if (b) {
+		if (this.fileExists()) {
 			this.setStatus(4);
 		} else {
 			switch (this.status) {
 			case 0:
-				DownloadTask tasks;
-				tasks = this.manager.findTask(this);
-				if (tasks == null) {
+				DownloadTask existing = this.manager.findTask(this);
+				if (existing == null) {
 					this.downloadedBytes = 0;
 					this.setStatus(1);
 					this.manager.addTask(this);
-				} else if (!this.manager.isTracked(this) || tasks.status == 4 || tasks.status == 5) {
+				} else if (!this.manager.isTracked(this) || existing.status == 4 || existing.status == 5) {
 					if (this.file != null) {
 						this.setStatus(1);
 						this.manager.addTask(this);
@@ -341,8 +339,7 @@ public class DownloadTask implements ResponseListener {
 	 * instead.
 	 */
 	public void retryDownload() {
-		boolean b = this.fileExists();
-		if (b) {
+		if (this.fileExists()) {
 			this.setStatus(4);
 		} else {
 			switch (this.status) {
@@ -372,14 +369,14 @@ public class DownloadTask implements ResponseListener {
 			return this.totalBytes;
 		}
 		if (this.totalBytes == -1L && this.response.getResponseCode() == 200) {
-			final Map contentRange = this.response.getResponseHeaders();
-			if (contentRange != null) {
-				final String a = (String) contentRange.get(ResourceLoader.getString(222));
-				if (a != null) {
+			final Map<String, String> headers = this.response.getResponseHeaders();
+			if (headers != null) {
+				final String contentRange = headers.get(ResourceLoader.getString(222));
+				if (contentRange != null) {
 					// Takes the text after the last "/". Example: ".../5000" gives 5000, and "*", an
 					// unknown total, gives -1. Other non-numeric text throws NumberFormatException.
-					final String total = a.substring(a.lastIndexOf("/") + 1).trim();
-					this.totalBytes = "*".equals(total) ? -1L : Long.valueOf(total).longValue();
+					final String total = contentRange.substring(contentRange.lastIndexOf("/") + 1).trim();
+					this.totalBytes = "*".equals(total) ? -1L : Long.parseLong(total);
 				}
 			}
 		}
@@ -394,9 +391,9 @@ public class DownloadTask implements ResponseListener {
 	public String getMimeType() {
 		// Read once from a 200 response, then cached.
 		if (this.mimeType == null && this.response.getResponseCode() == 200) {
-			final Map headers = this.response.getResponseHeaders();
+			final Map<String, String> headers = this.response.getResponseHeaders();
 			if (headers != null) {
-				this.mimeType = (String)headers.get(ResourceLoader.getString(243));
+				this.mimeType = headers.get(ResourceLoader.getString(243));
 			}
 		}
 		

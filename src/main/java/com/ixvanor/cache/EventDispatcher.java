@@ -14,13 +14,13 @@ class EventDispatcher {
 
 	static void dispatch(Context context, Intent intent) {
 		ResourceStrings.init(context);
-		List tasks = DownloadManager.getInstance(context).getTasks();
-		List listed;
+		List<DownloadTask> tasks = DownloadManager.getInstance(context).getTasks();
+		List<DownloadTask> listed;
 		synchronized (tasks) {
-			listed = new ArrayList(tasks);
+			listed = new ArrayList<DownloadTask>(tasks);
 		}
-		for (Object task : listed) {
-			((DownloadTask) task).retryDownload();
+		for (DownloadTask task : listed) {
+			task.retryDownload();
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class HttpRequest implements HttpResponse {
 	private ResponseListener listener;
 	private HttpURLConnection connection;
 	private InputStream inputStream;
-	private Map responseHeaders;
+	private Map<String, String> responseHeaders;
 	private int responseCode;
 
 	public HttpRequest(Context context, Url url) {
@@ -35,7 +35,7 @@ public class HttpRequest implements HttpResponse {
 				this.connection.setRequestProperty(header.getKey(), header.getValue());
 			}
 			int status = this.connection.getResponseCode();
-			TreeMap headers = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+			TreeMap<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			for (Map.Entry<String, List<String>> header : this.connection.getHeaderFields().entrySet()) {
 				if (header.getKey() != null) {
 					headers.put(header.getKey(), String.join(", ", header.getValue()));
@@ -69,7 +69,7 @@ public class HttpRequest implements HttpResponse {
 	}
 
 	@Override
-	public Map getResponseHeaders() {
+	public Map<String, String> getResponseHeaders() {
 		return this.responseHeaders;
 	}
 

@@ -15,7 +15,7 @@ public interface HttpResponse extends Runnable {
 
 	int getResponseCode();
 
-	Map getResponseHeaders();
+	Map<String, String> getResponseHeaders();
 
 	InputStream getInputStream();
 

@@ -37,7 +37,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 	
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drops and recreates the table whatever the old and new versions are.
 		String DROP_TABLE_SQL = ResourceLoader.getString(212) + ResourceLoader.getString(103);
 		db.execSQL(DROP_TABLE_SQL);

@@ -40,8 +40,8 @@ class TaskStore {
 	 * Reads every row into a new list and does not read the id column. An empty table gives an
 	 * empty list.
 	 */
-	public synchronized List loadAll() {
-		List list = new ArrayList();
+	public synchronized List<TaskRecord> loadAll() {
+		List<TaskRecord> list = new ArrayList<TaskRecord>();
 		SQLiteDatabase database = this.helper.getReadableDatabase();
 		Cursor cur = database.query(ResourceLoader.getString(103), null, null, null, null, null, null);
 		
