@@ -37,9 +37,9 @@ class DragHandle extends ImageView {
 	 * Ignored before attach(). Setting dragState to 1 turns the coming release into a drag end
 	 * instead of a click.
 	 */
-	void moveBy(float f) {
+	void moveBy(float dy) {
 		if (params != null) {
-			params.y += f;
+			params.y += dy;
 			DisplayProvider.getInstance(menu.context).updateViewLayout(this,
 					params);
 			dragState = 1;
@@ -59,7 +59,7 @@ class DragHandle extends ImageView {
 
 	public void attach(WindowManager.LayoutParams params) {
 		this.params = params;
-		lastOrientation = getOrientation2();
+		lastOrientation = getDisplayOrientation();
 		saveRatio();
 	}
 
@@ -67,14 +67,14 @@ class DragHandle extends ImageView {
 		polling = 0;
 	}
 
-	int getOrientation2() {
+	int getDisplayOrientation() {
 		return DisplayProvider.getInstance(menu.context).getDisplay()
 				.getOrientation();
 	}
 
 	void saveRatio() {
 		// Example: y = 500, height 100, screen 1200 gives ratio 550 / 1200 ≈ 0.458.
-		ratio = ((float) (this.params.y + getMeasuredHeight() / 2) * 1.0F)
+		ratio = (float) (this.params.y + getMeasuredHeight() / 2)
 				/ getScreenHeight();
 	}
 
@@ -95,23 +95,22 @@ class DragHandle extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
-		// 0 = ACTION_DOWN, 1 = UP, 2 = MOVE, 3 = CANCEL.
-		switch (event.getAction() & 0xff) {
-		case 0:
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
 			downY = event.getY();
 			dragState = 0;
 			handled = super.onTouchEvent(event);
 			break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (dragState == 1) {
 				handled = true;
 			} else {
 				handled = super.onTouchEvent(event);
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			float dy = event.getY() - downY;
 			// Moves within 20 px of the touch-down point go to the default handler, so a tap still
 			// counts as a click. Beyond that, the offset past 20 px is applied at one third.

@@ -12,7 +12,7 @@ class OrientationPoller implements Runnable {
 	@Override
 	public void run() {
 		if (handle.polling != 0) {
-			int orientation = handle.getOrientation2();
+			int orientation = handle.getDisplayOrientation();
 			if (orientation != handle.lastOrientation) {
 				handle.applyRatio();
 				handle.lastOrientation = orientation;
