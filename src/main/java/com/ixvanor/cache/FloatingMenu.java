@@ -60,7 +60,8 @@ public class FloatingMenu implements OnClickListener {
 		panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setGravity(Gravity.CENTER_HORIZONTAL);
-		container.addView(panel, -1, -1);
+		container.addView(panel, LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT);
 
 		GradientDrawable panelbg = new GradientDrawable();
 		panelbg.setColor(0x99777777);
@@ -69,7 +70,8 @@ public class FloatingMenu implements OnClickListener {
 		panel.setBackgroundDrawable(panelbg);
 
 		RelativeLayout titlebar = new RelativeLayout(context);
-		panel.addView(titlebar, -1, -2);
+		panel.addView(titlebar, LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		closeButton = new ImageView(context);
 		closeButton.setTag(1);
@@ -84,12 +86,15 @@ public class FloatingMenu implements OnClickListener {
 				DrawableUtils.createNormalLayer(),
 				DrawableUtils.createPressedLayer()));
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		titlebar.addView(closeButton, rlp);
 
 		logo.setImageDrawable(ResourceLoader.toDrawable(context, leftBitmap));
-		rlp = new RelativeLayout.LayoutParams(-2, -2);
+		rlp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		titlebar.addView(logo, rlp);
 
@@ -157,7 +162,6 @@ public class FloatingMenu implements OnClickListener {
 
 	public void setItems(DownloadInfo[] items) {
 		// No copy is taken. Later changes to the caller's array show up here.
-		this.items = null;
 		this.items = items;
 	}
 
@@ -208,7 +212,8 @@ public class FloatingMenu implements OnClickListener {
 		for (int currentIndex = 0, i = 0; i < rows; i++) {
 			LinearLayout ll = new LinearLayout(context);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
-			panelContainer.addView(ll, -1, -2);
+			panelContainer.addView(ll, LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (int j = 0; j < 4 && currentIndex < itemCount; j++, currentIndex++) {
 				// i * 4 + j always equals currentIndex here. The inner loop stops at itemCount, so
 				// the last row may hold fewer than four items.
@@ -218,7 +223,8 @@ public class FloatingMenu implements OnClickListener {
 				File file = getImageFile(item);
 				loadItemImage(item, (MenuItemView) v, file);
 				v.setOnClickListener(itemClickListener);
-				ll.addView(v, -2, -2);
+				ll.addView(v, LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				itemViews.add(v);
 			}
 		}
@@ -265,12 +271,10 @@ public class FloatingMenu implements OnClickListener {
 	private LayoutParams listParams;
 
 	private WindowManager.LayoutParams createParams(int x, int y, int w, int h) {
-		LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
 		// Window type TYPE_SYSTEM_ALERT needs the overlay permission. FLAG_NOT_FOCUSABLE leaves
 		// key input to the window below. LEFT|TOP makes x and y absolute offsets from the top-left
 		// corner.
-		p = new LayoutParams();
+		LayoutParams p = new LayoutParams();
 		p.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		p.format = PixelFormat.RGBA_8888;
 		p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
