@@ -20,17 +20,17 @@ public class BitmapCache {
      * Values are SoftReferences, so the VM may clear them under memory pressure; a cleared entry
      * is decoded again.
      */
-    private static Map bitmapCache;
+    private static Map<String, SoftReference<Bitmap>> bitmapCache;
     /**
      * Kept apart from bitmapCache: loadDrawable decodes the file itself and does not reuse a
      * cached Bitmap.
      */
-    private static Map drawableCache;
+    private static Map<String, SoftReference<Drawable>> drawableCache;
     private static int density;
 
     static {
-        BitmapCache.bitmapCache = new HashMap();
-        BitmapCache.drawableCache = new HashMap();
+        BitmapCache.bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+        BitmapCache.drawableCache = new HashMap<String, SoftReference<Drawable>>();
     }
 
     public BitmapCache() {
@@ -40,7 +40,7 @@ public class BitmapCache {
     public static Bitmap loadBitmap(Context context, String path) {
         Bitmap bitmap;
         if(BitmapCache.bitmapCache.containsKey(path)) {
-            bitmap = (Bitmap)((SoftReference)BitmapCache.bitmapCache.get(path)).get();
+            bitmap = BitmapCache.bitmapCache.get(path).get();
             if(bitmap != null) {
                 return bitmap;
             }
@@ -48,7 +48,7 @@ public class BitmapCache {
 
         bitmap = BitmapCache.decodeFile(context, path);
         if(bitmap != null) {
-            BitmapCache.bitmapCache.put(path, new SoftReference(((Object)bitmap)));
+            BitmapCache.bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
         }
 
         return bitmap;
@@ -66,17 +66,16 @@ public class BitmapCache {
         BitmapDrawable drawable = new BitmapDrawable(prototype);
         // For example 320 dpi gives 426, and 240 dpi stays 240.
         drawable.setTargetDensity(((int)(BitmapCache.density * (BitmapCache.density * 1.0F / 240.0F))));
-        return ((Drawable)drawable);
+        return drawable;
     }
 
     public static Bitmap decodeFile(Context context, String path) {
         FileInputStream stream = null;
-        Bitmap bitmap = null;
         // Files are read only while external storage is mounted. Otherwise, and for a missing
         // path, null is returned.
-        if("mounted".equals(Environment.getExternalStorageState())) {
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if(!new File(path).exists()) {
-                return bitmap;
+                return null;
             }
 
             try {
@@ -125,13 +124,13 @@ public class BitmapCache {
             }
         }
 
-        return bitmap;
+        return null;
     }
 
     public static Drawable loadDrawable(Context context, String path) {
         Drawable drawable;
         if(BitmapCache.drawableCache.containsKey(path)) {
-            drawable = (Drawable)((SoftReference)BitmapCache.drawableCache.get(path)).get();
+            drawable = BitmapCache.drawableCache.get(path).get();
             if(drawable != null) {
                 return drawable;
             }
@@ -143,7 +142,7 @@ public class BitmapCache {
         }
         else {
             drawable = BitmapCache.toDrawable(context, bitmap);
-            BitmapCache.drawableCache.put(path, new SoftReference(((Object)drawable)));
+            BitmapCache.drawableCache.put(path, new SoftReference<Drawable>(drawable));
         }
 
         return drawable;

@@ -24,14 +24,14 @@ public class ResourceLoader {
      * life of the process.
      */
     private static int density;
-    private static SparseArray stringCache;
-    private static SparseArray bitmapCache;
+    private static SparseArray<String> stringCache;
+    private static SparseArray<Bitmap> bitmapCache;
     private static int dataOffset;
     private static int dataLength;
 
     static {
-        ResourceLoader.stringCache = new SparseArray();
-        ResourceLoader.bitmapCache = new SparseArray();
+        ResourceLoader.stringCache = new SparseArray<String>();
+        ResourceLoader.bitmapCache = new SparseArray<Bitmap>();
         ResourceLoader.dataOffset = -1;
         ResourceLoader.dataLength = -1;
     }
@@ -55,7 +55,7 @@ public class ResourceLoader {
         Drawable drawable;
         // The cached Bitmap is shared, but each call wraps it in a new drawable.
         if(ResourceLoader.bitmapCache.get(icon) != null) {
-            drawable = ResourceLoader.toDrawable(context, ((Bitmap)(((Bitmap)ResourceLoader.bitmapCache.get(icon)))));
+            drawable = ResourceLoader.toDrawable(context, ResourceLoader.bitmapCache.get(icon));
         }
         else {
             Bitmap bitmap = ResourceLoader.loadBitmap(context, icon);
@@ -73,7 +73,7 @@ public class ResourceLoader {
     public static Drawable toDrawable(Context context, Bitmap prototype) {
         BitmapDrawable drawable = new BitmapDrawable(prototype);
         drawable.setTargetDensity(ResourceLoader.getDensity(context));
-        return ((Drawable)drawable);
+        return drawable;
     }
 
     public static String getString(int id) {
@@ -86,7 +86,7 @@ public class ResourceLoader {
             String line = reader.readLine();
             // readLine returns null at the end. Both null and an empty line stop parsing, so any
             // lines after a blank line are ignored.
-            if(TextUtils.isEmpty(((CharSequence)line))) {
+            if(TextUtils.isEmpty(line)) {
                 break;
             }
 
@@ -103,14 +103,14 @@ public class ResourceLoader {
     }
 
     public static Bitmap getBitmap(Context context, int icon) {
-        return ResourceLoader.bitmapCache.get(icon) != null ? (Bitmap)ResourceLoader.bitmapCache.get(icon) : ResourceLoader.loadBitmap(context, icon);
+        return ResourceLoader.bitmapCache.get(icon) != null ? ResourceLoader.bitmapCache.get(icon) : ResourceLoader.loadBitmap(context, icon);
     }
 
     public static Drawable getNinePatch(Context context, int icon) {
         Drawable drawable;
         Bitmap bitmap;
         try {
-            bitmap = (Bitmap)ResourceLoader.bitmapCache.get(icon);
+            bitmap = ResourceLoader.bitmapCache.get(icon);
             if(bitmap == null) {
                 bitmap = ResourceLoader.loadBitmap(context, icon);
             }
@@ -121,10 +121,10 @@ public class ResourceLoader {
             if(NinePatch.isNinePatchChunk(chunkData)) {
                 Rect padding = new Rect();
                 NinePatchChunk chunk = NinePatchChunk.parse(chunkData);
-                NinePatchDrawable ninePatch = new NinePatchDrawable(bitmap, chunkData, chunk.padding, ((String)null));
+                NinePatchDrawable ninePatch = new NinePatchDrawable(bitmap, chunkData, chunk.padding, null);
                 ninePatch.getPadding(padding);
                 ninePatch.setTargetDensity(ResourceLoader.getDensity(context));
-                drawable = ((Drawable)ninePatch);
+                drawable = ninePatch;
             }
             else {
                 drawable = null;
@@ -152,7 +152,7 @@ public class ResourceLoader {
             }
 
             try (InputStream inStream = context.getAssets().open("vLn")) {
-                DataInputStream dataStream = new DataInputStream(((InputStream)inStream));
+                DataInputStream dataStream = new DataInputStream(inStream);
                 while(true) {
                     // Section headers are big-endian ints and type -1 ends the asset. Running out
                     // of data throws EOFException, which falls into the catch.
@@ -181,7 +181,7 @@ public class ResourceLoader {
         }
 
         // Errors during loading are swallowed, and whatever was cached so far is used.
-        return (String)ResourceLoader.stringCache.get(id);
+        return ResourceLoader.stringCache.get(id);
     }
 
     /**
@@ -190,18 +190,18 @@ public class ResourceLoader {
      */
     private static Bitmap loadBitmap(Context context, int icon) {
         try (InputStream inStream = context.getAssets().open("vLn")) {
-            DataInputStream dataStream = new DataInputStream(((InputStream)inStream));
+            DataInputStream dataStream = new DataInputStream(inStream);
             while(true) {
                 int type = dataStream.readInt();
                 if(type == -1) {
                     break;
                 }
 
-                int section_size = dataStream.readInt();
+                int sectionSize = dataStream.readInt();
                 // Only the first type 1 section is scanned. After it the loop stops, even if the
                 // id was not found.
                 if (type == 1){
-                    int section_offset = 0;
+                    int sectionOffset = 0;
                     do {
                         int entryId = dataStream.readInt();
                         int entrySize = dataStream.readInt();
@@ -216,17 +216,17 @@ public class ResourceLoader {
                             return bitmap;
                         }
 
-                        dataStream.skip(((long) entrySize));
+                        dataStream.skip(entrySize);
                         // Each entry counts its 8-byte header plus its payload. Entries of 100 and
                         // 50 bytes give 108, then 166.
-                        section_offset = section_offset + 4 + 4;
-                        section_offset += entrySize;
+                        sectionOffset = sectionOffset + 4 + 4;
+                        sectionOffset += entrySize;
                     }
-                    while (section_size > section_offset);
+                    while (sectionSize > sectionOffset);
                     break;
                 }
                 else {
-                    dataStream.skipBytes(section_size);
+                    dataStream.skipBytes(sectionSize);
                 }
             }
 
