@@ -32,12 +32,11 @@ public class SavedItemStore {
         else {
             DownloadInfo[] items = SavedItemStore.loadItems(context, preferencesName);
             if(items != null && 0 < items.length) {
-                DownloadInfo[] candidates = items;
                 int count = items.length;
                 int index = 0;
                 while(true) {
                     if(index < count) {
-                        found = candidates[index];
+                        found = items[index];
                         if(!key.equals(found.url)) {
                             ++index;
                             continue;
@@ -65,10 +64,9 @@ public class SavedItemStore {
     }
 
     public static void saveItem(Context context, DownloadCounters[] results) {
-        // Equivalent to a non-null, non-empty array. successCount picks the file: 1 or 4, 2 and 3
-        // each go to their own file, and other values are ignored. failureCount is the key and
-        // retryCount the value.
-        if(results != null && (results == null || results.length >= 1)) {
+        // successCount picks the file: 1 or 4, 2 and 3 each go to their own file, and other values
+        // are ignored. failureCount is the key and retryCount the value.
+        if(results != null && results.length >= 1) {
             int i;
             for(i = 0; i < results.length; ++i) {
                 if(results[i].successCount == 1 || results[i].successCount == 4) {
@@ -123,7 +121,7 @@ public class SavedItemStore {
     }
 
     private static boolean upsertItem(Context context, DownloadInfo download, String preferencesName) {
-        boolean hadExisting = false;
+        boolean committed = false;
         SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
         // A size of -1 writes nothing and returns false. Otherwise the result is the commit
         // result, not whether an entry existed.
@@ -152,10 +150,10 @@ public class SavedItemStore {
                 }
             }
 
-            hadExisting = editor.commit();
+            committed = editor.commit();
         }
 
-        return hadExisting;
+        return committed;
     }
 
     /**
@@ -170,12 +168,11 @@ public class SavedItemStore {
             if(prefs.contains(sizeKey)) {
                 DownloadInfo[] items = SavedItemStore.loadItems(context, sourceName);
                 if(items != null) {
-                    DownloadInfo[] candidates = items;
                     int count = items.length;
                     int index = 0;
                     while(true) {
                         if(index < count) {
-                            DownloadInfo existing = candidates[index];
+                            DownloadInfo existing = items[index];
                             if(existing.size != download.size) {
                                 ++index;
                                 continue;
@@ -214,12 +211,11 @@ public class SavedItemStore {
         // clear has been committed.
         editor.clear();
         editor.commit();
-        DownloadInfo[] items = downloads;
         DownloadInfo item = null;
         int count = downloads.length;
         int index = 0;
         while(index < count) {
-            item = items[index];
+            item = downloads[index];
             editor.putString("" + item.size, item.toDelimited());
             ++index;
         }
@@ -240,12 +236,11 @@ public class SavedItemStore {
         boolean found = false;
         // A null or empty value is never found, and empty candidates never match.
         if(value != null && !"".equals(value)) {
-            String[] candidates = values;
-            int count = candidates.length;
+            int count = values.length;
             int index = 0;
             while(true) {
                 if(index < count) {
-                    String candidate = candidates[index];
+                    String candidate = values[index];
                     if(candidate != null && !"".equals(candidate) && value.equals(candidate)) {
                         found = true;
                     }
@@ -276,12 +271,12 @@ public class SavedItemStore {
             found = null;
         }
         else {
-            List items = SavedItemStore.readItems(context, preferencesName);
+            List<DownloadInfo> items = SavedItemStore.readItems(context, preferencesName);
             if(items != null && items.size() > 0) {
-                Iterator iterator = items.iterator();
+                Iterator<DownloadInfo> iterator = items.iterator();
                 while(true) {
                     if(iterator.hasNext()) {
-                        DownloadInfo item = (DownloadInfo)iterator.next();
+                        DownloadInfo item = iterator.next();
                         // Items are matched by their version field.
                         if(!tag.equals(item.version)) {
                             continue;
@@ -389,12 +384,12 @@ public class SavedItemStore {
     private static DownloadInfo[] loadItems(Context context, String preferencesName) {
         DownloadInfo[] items;
         SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
-        Map all = prefs.getAll();
+        Map<String, ?> all = prefs.getAll();
         if(all != null && all.size() > 0) {
-            Iterator keys = all.keySet().iterator();
-            List list = new ArrayList();
+            Iterator<String> keys = all.keySet().iterator();
+            List<DownloadInfo> list = new ArrayList<DownloadInfo>();
             while(keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 // Skips the timestamp key written by saveAll.
                 if(!ResourceLoader.getString(357).equals(key)) {
                     String value = prefs.getString(key, null);
@@ -413,7 +408,7 @@ public class SavedItemStore {
                 }
             }
 
-            items = (DownloadInfo[])list.toArray(new DownloadInfo[list.size()]);
+            items = list.toArray(new DownloadInfo[list.size()]);
         }
         else {
             // Returns null rather than an empty array for an empty file, so callers must check.
@@ -459,17 +454,17 @@ public class SavedItemStore {
         SavedItemStore.removeItem(context, download, ResourceLoader.getString(353));
     }
 
-    private static List readItems(Context context, String name) {
-        List items;
+    private static List<DownloadInfo> readItems(Context context, String name) {
+        List<DownloadInfo> items;
         SharedPreferences prefs = context.getSharedPreferences(name, 0);
-        Map all = prefs.getAll();
+        Map<String, ?> all = prefs.getAll();
         if(all != null && all.size() > 0) {
-            Iterator keys = all.keySet().iterator();
-            List list = new ArrayList();
+            Iterator<String> keys = all.keySet().iterator();
+            List<DownloadInfo> list = new ArrayList<DownloadInfo>();
             while(keys.hasNext()) {
                 // Unlike loadItems, this does not skip the timestamp key and does not set size
                 // from the key.
-                String value = prefs.getString((String)keys.next(), null);
+                String value = prefs.getString(keys.next(), null);
                 DownloadInfo item = new DownloadInfo();
                 if(item.parseDelimited(value)) {
                     try {
