@@ -32,7 +32,7 @@ import java.util.List;
 public class PhotoPickerView extends RelativeLayout implements View.OnClickListener,
 		AdapterView.OnItemClickListener, PreviewCallback {
 	Context context;
-	boolean enabled = true;
+	boolean descriptionFolded = true;
 	ImageView expandIcon;
 	TextView descriptionView;
 	private LinearLayout root;
@@ -198,13 +198,13 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		thumbnailGallery.setPadding(0, 20, 0, 40);
 		thumbnailGallery.setSpacing(10);
 		thumbnailGallery.setUnselectedAlpha(1.1f);
-		Bitmap b1 = ResourceLoader.getBitmap(context, 10);
-		Bitmap b2 = ResourceLoader.getBitmap(context, 11);
+		Bitmap mark = ResourceLoader.getBitmap(context, 10);
+		Bitmap selectedMark = ResourceLoader.getBitmap(context, 11);
 		// Both galleries share these two bitmaps. The density set here applies to every use of
 		// them.
-		b1.setDensity(DisplayMetrics.DENSITY_HIGH);
-		b2.setDensity(DisplayMetrics.DENSITY_HIGH);
-		thumbnailGallery.setIcons(b1, b2);
+		mark.setDensity(DisplayMetrics.DENSITY_HIGH);
+		selectedMark.setDensity(DisplayMetrics.DENSITY_HIGH);
+		thumbnailGallery.setIcons(mark, selectedMark);
 		rel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		rel.topMargin = AppUtils.dipToPx(context, 8);
@@ -390,11 +390,11 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		loadingLayout.setOrientation(LinearLayout.VERTICAL);
 		loadingLayout.setGravity(Gravity.CENTER);
 		loadingLayout.addView(new ProgressBar(context));
-		TextView lokd = new TextView(context);
-		lokd.setText(ResourceLoader.getString(76));
-		lokd.setTextColor(Color.GRAY);
-		lokd.setTextSize(15);
-		loadingLayout.addView(lokd);
+		TextView loadingText = new TextView(context);
+		loadingText.setText(ResourceLoader.getString(76));
+		loadingText.setTextColor(Color.GRAY);
+		loadingText.setTextSize(15);
+		loadingLayout.addView(loadingText);
 
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -482,7 +482,7 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		previewGallery.setUnselectedAlpha(1.1f);
 		previewGallery.setBackgroundColor(0xd0000000);
 		previewGallery.setPadding(0, 10, 0, 20);
-		previewGallery.setIcons(b1, b2);
+		previewGallery.setIcons(mark, selectedMark);
 		RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -520,15 +520,13 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 	 * throws NullPointerException.
 	 */
 	public static String toFullWidth(final String str) {
-		char[] glistChars = str.toCharArray();
-		for (int h = 0; h < glistChars.length; h++) {
-			if (glistChars[h] == (char) 32) // ASCII space
-				glistChars[h] = (char) 12288;
-			else if (glistChars[h] == (char) 12288) // already an ideographic space
-				continue;
+		char[] chars = str.toCharArray();
+		for (int h = 0; h < chars.length; h++) {
+			if (chars[h] == (char) 32) // ASCII space
+				chars[h] = (char) 12288;
 		}
 
-		return new String(glistChars);
+		return new String(chars);
 	}
 
 	public void setProgress(final float progress) {
@@ -540,8 +538,8 @@ public class PhotoPickerView extends RelativeLayout implements View.OnClickListe
 		sizeView.setText(formatSize(size));
 	}
 
-	public void setThumbnail(final Bitmap drawable) {
-		Drawable d = ResourceLoader.toDrawable(getContext(), drawable);
+	public void setThumbnail(final Bitmap bitmap) {
+		Drawable d = ResourceLoader.toDrawable(getContext(), bitmap);
 		thumbnailView.setImageDrawable(d);
 	}
 

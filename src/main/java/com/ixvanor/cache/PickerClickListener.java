@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * A tap on the description or its icon shows the description whole; the next folds it back to
- * five lines. picker.enabled is true while it is folded.
+ * five lines. picker.descriptionFolded is true while it is folded.
  */
 class PickerClickListener implements View.OnClickListener {
 	PickerClickListener(PhotoPickerView picker) {
@@ -13,8 +13,8 @@ class PickerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		picker.descriptionView.setMaxLines(picker.enabled ? Integer.MAX_VALUE : 5);
-		picker.enabled = !picker.enabled;
+		picker.descriptionView.setMaxLines(picker.descriptionFolded ? Integer.MAX_VALUE : 5);
+		picker.descriptionFolded = !picker.descriptionFolded;
 	}
 
 	final PhotoPickerView picker;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A gallery that moves one image per fling, with a row of position marks under the images: b2
- * marks the selected image, b1 the others.
+ * A gallery that moves one image per fling, with a row of position marks under the images:
+ * selectedMark marks the selected image, mark the others.
  */
 public class ThumbnailGallery extends FlingGallery {
 	private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -41,9 +41,9 @@ public class ThumbnailGallery extends FlingGallery {
 		update();
 	}
 
-	public void setIcons(Bitmap b1, Bitmap b2) {
-		this.mark = b1;
-		this.selectedMark = b2;
+	public void setIcons(Bitmap mark, Bitmap selectedMark) {
+		this.mark = mark;
+		this.selectedMark = selectedMark;
 		invalidate();
 	}
 
