@@ -9,7 +9,7 @@ import java.util.Stack;
  * and charString are synchronized on the class.
  */
 public class LabelCodec {
-    private static Stack stack = new java.util.Stack();
+    private static Stack stack = new Stack();
     private static char[] lowerAlphabet = new char[26];
     private static char[] upperAlphabet = new char[26];
     private static boolean lowerCase = true;

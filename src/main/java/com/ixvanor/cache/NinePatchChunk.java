@@ -21,12 +21,11 @@ public class NinePatchChunk {
      */
     public static NinePatchChunk parse(byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.nativeOrder());
-        NinePatchChunk chunk = null;
         if(buffer.get() == 0) {
-            return chunk;
+            return null;
         }
 
-        chunk = new NinePatchChunk();
+        NinePatchChunk chunk = new NinePatchChunk();
         chunk.xDivs = new int[buffer.get()];
         chunk.yDivs = new int[buffer.get()];
         chunk.colors = new int[buffer.get()];

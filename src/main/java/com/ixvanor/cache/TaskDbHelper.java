@@ -17,7 +17,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 		// The creation time is placed into the statement text, directly after the timestamp
 		// column's fragment.
 		long timestamp = System.currentTimeMillis();
-		String CREATE_TASK_TABLE_SQL = ResourceLoader.getString(214) + ResourceLoader.getString(103) + LabelCodec.openParen + 
+		String createTableSql = ResourceLoader.getString(214) + ResourceLoader.getString(103) + LabelCodec.openParen + 
 				TaskStore.idColumn + ResourceLoader.getString(215) + 
 				TaskStore.urlColumn + ResourceLoader.getString(216) + 
 				TaskStore.pathColumn + ResourceLoader.getString(216) + 
@@ -31,7 +31,7 @@ class TaskDbHelper extends SQLiteOpenHelper {
 				TaskStore.timestampColumn + ResourceLoader.getString(218) + 
 				timestamp + LabelCodec.closeParen + 
 				LabelCodec.semicolon;
-		db.execSQL(CREATE_TASK_TABLE_SQL);
+		db.execSQL(createTableSql);
 	}
 	
 	
@@ -39,8 +39,8 @@ class TaskDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drops and recreates the table whatever the old and new versions are.
-		String DROP_TABLE_SQL = ResourceLoader.getString(212) + ResourceLoader.getString(103);
-		db.execSQL(DROP_TABLE_SQL);
+		String dropTableSql = ResourceLoader.getString(212) + ResourceLoader.getString(103);
+		db.execSQL(dropTableSql);
 		this.onCreate(db);
 	}
 
