@@ -218,10 +218,10 @@ public class FloatingMenu implements OnClickListener {
 				// i * 4 + j always equals currentIndex here. The inner loop stops at itemCount, so
 				// the last row may hold fewer than four items.
 				DownloadInfo item = items[i * 4 + j];
-				View v = createItemView(item);
+				MenuItemView v = createItemView(item);
 				v.setTag(item);
 				File file = getImageFile(item);
-				loadItemImage(item, (MenuItemView) v, file);
+				loadItemImage(item, v, file);
 				v.setOnClickListener(itemClickListener);
 				ll.addView(v, LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -235,7 +235,7 @@ public class FloatingMenu implements OnClickListener {
 				item.iconUrl, file, null, ImageType.Type_icon);
 	}
 
-	private View createItemView(DownloadInfo item) {
+	private MenuItemView createItemView(DownloadInfo item) {
 		return new MenuItemView(this, context, item);
 	}
 
@@ -298,12 +298,12 @@ public class FloatingMenu implements OnClickListener {
 
 	private static FloatingMenu instance = null;
 
-	private ArrayList itemViews = new ArrayList();
+	private ArrayList<MenuItemView> itemViews = new ArrayList<MenuItemView>();
 
 	private void refreshItemImages() {
-		Iterator iter = itemViews.iterator();
+		Iterator<MenuItemView> iter = itemViews.iterator();
 		while (iter.hasNext()) {
-			MenuItemView v = (MenuItemView) iter.next();
+			MenuItemView v = iter.next();
 			DownloadInfo item = (DownloadInfo) v.getTag();
 			File file = getImageFile(item);
 			loadItemImage(item, v, file);

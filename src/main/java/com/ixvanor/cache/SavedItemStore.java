@@ -87,7 +87,7 @@ public class SavedItemStore {
         boolean committed;
         // A value of -1 records nothing and returns false without touching the file.
         if(value != -1) {
-            SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Iterator<String> keys = prefs.getAll().keySet().iterator();
             while(true) {
@@ -122,7 +122,7 @@ public class SavedItemStore {
 
     private static boolean upsertItem(Context context, DownloadInfo download, String preferencesName) {
         boolean committed = false;
-        SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         // A size of -1 writes nothing and returns false. Otherwise the result is the commit
         // result, not whether an entry existed.
         if(download.size != -1) {
@@ -163,7 +163,7 @@ public class SavedItemStore {
     private static boolean replaceItem(Context context, DownloadInfo download, String sourceName, String targetName) {
         boolean committed = false;
         if(download != null) {
-            SharedPreferences prefs = context.getSharedPreferences(sourceName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(sourceName, Context.MODE_PRIVATE);
             String sizeKey = "" + download.size;
             if(prefs.contains(sizeKey)) {
                 DownloadInfo[] items = SavedItemStore.loadItems(context, sourceName);
@@ -205,7 +205,7 @@ public class SavedItemStore {
     }
 
     public static boolean saveAll(Context context, DownloadInfo[] downloads) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(ResourceLoader.getString(356), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ResourceLoader.getString(356), Context.MODE_PRIVATE).edit();
         // The first commit empties the file, so entries missing from downloads do not survive. The
         // same editor then takes the writes and commits again. A null array throws only after the
         // clear has been committed.
@@ -309,7 +309,7 @@ public class SavedItemStore {
     }
 
     private static boolean writeItem(Context context, DownloadInfo download, String preferencesName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
         editor.putString("" + download.size, download.toDelimited());
         return editor.commit();
     }
@@ -327,7 +327,7 @@ public class SavedItemStore {
     }
 
     private static void removeItem(Context context, DownloadInfo download, String preferencesName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
         editor.putString("" + download.size, download.toDelimited());
         // The remove replaces the pending put, so the key ends up deleted.
         editor.remove("" + download.size);
@@ -360,7 +360,7 @@ public class SavedItemStore {
     }
 
     public static boolean isSavedToday(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(ResourceLoader.getString(356), 0);
+        SharedPreferences prefs = context.getSharedPreferences(ResourceLoader.getString(356), Context.MODE_PRIVATE);
         long lastSaveTime = prefs.getLong(ResourceLoader.getString(357), 0);
         Date lastSaveDate = new Date(lastSaveTime);
         Date today = new Date(System.currentTimeMillis());
@@ -383,7 +383,7 @@ public class SavedItemStore {
 
     private static DownloadInfo[] loadItems(Context context, String preferencesName) {
         DownloadInfo[] items;
-        SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         Map<String, ?> all = prefs.getAll();
         if(all != null && all.size() > 0) {
             Iterator<String> keys = all.keySet().iterator();
@@ -421,7 +421,7 @@ public class SavedItemStore {
     // Returns every stored value as "key,value;" and clears the preferences.
     private static String drainFile(Context context, String preferencesName) {
         StringBuffer buffer = new StringBuffer();
-        SharedPreferences prefs = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         Iterator<String> keys = prefs.getAll().keySet().iterator();
         while(keys.hasNext()) {
             String key = keys.next();
@@ -456,7 +456,7 @@ public class SavedItemStore {
 
     private static List<DownloadInfo> readItems(Context context, String name) {
         List<DownloadInfo> items;
-        SharedPreferences prefs = context.getSharedPreferences(name, 0);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         Map<String, ?> all = prefs.getAll();
         if(all != null && all.size() > 0) {
             Iterator<String> keys = all.keySet().iterator();
